@@ -84,7 +84,7 @@ public class BuyActivity extends Activity {
         isnew = extras.getBoolean("new");
         if (!isnew) {
             listName = extras.getString("name");
-            color = extras.getInt("color");
+            num = color = extras.getInt("color");
 
             uniID = extras.getString("body").split("/")[1];
             item = dh.getShops(uniID);

@@ -149,6 +149,12 @@ public class FolderDataActivity extends Activity {
 	        iconContextMenu.addItem(getResources(), getString(R.string.gallery), R.drawable.icongallary, MENU_ITEM_6_ACTION);
 	        iconContextMenu.addItem(getResources(), getString(R.string.video), R.drawable.iconvideo, MENU_ITEM_8_ACTION);
 	        new mainTask().execute();
+	        findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					showDialog(CONTEXT_MENU_ID);
+				}
+			});
 	        iconContextMenu.setOnClickListener(new IconContextMenu.IconContextMenuOnClickListener() {
 				
 				@Override
@@ -757,9 +763,9 @@ public class FolderDataActivity extends Activity {
 	            options.mCancel = false;                      //Set to true to cancel decode
 	            options.inPreferredConfig = Bitmap.Config.RGB_565;  //Image format
 	            // p is the file the camera was told to write to. Being static, it survives
-	            // recreation of this activity while the process lives. The bitmap goes into the
-	            // static cambmp; the intent carries only new=true.
-	            cambmp = BitmapFactory.decodeFile(p.getAbsolutePath(),options);
+	            // recreation of this activity while the process lives. The bitmap goes into
+	            // MainActivity.cambmp, where the editors read it; the intent carries only new=true.
+	            MainActivity.cambmp = BitmapFactory.decodeFile(p.getAbsolutePath(),options);
 	        	Intent in2=new Intent(FolderDataActivity.this,CameraTextActivity.class);
 	            in2.putExtra("new",true);
         		startActivity(in2);
@@ -774,7 +780,7 @@ public class FolderDataActivity extends Activity {
 	            options.inSampleSize = 3;                     //Image resolution = original resolution/inSampleSize
 	            options.mCancel = false;                      //Set to true to cancel decode
 	            options.inPreferredConfig = Bitmap.Config.RGB_565;  //Image format
-	            cambmp = BitmapFactory.decodeFile(p.getAbsolutePath(),options);
+	            MainActivity.cambmp = BitmapFactory.decodeFile(p.getAbsolutePath(),options);
 	        	Intent in2=new Intent(FolderDataActivity.this,CameraActivity.class);
 	            in2.putExtra("new",true);
         		startActivity(in2);
@@ -796,7 +802,7 @@ public class FolderDataActivity extends Activity {
 	                BitmapFactory.Options cropOptions=new BitmapFactory.Options();
 	                cropOptions.inSampleSize=3;
 	                File f=new File(picturePath);
-	               cambmp=decodeFile(f);
+	               MainActivity.cambmp=decodeFile(f);
 	                 Intent in=new Intent(FolderDataActivity.this,GalleryTextActivity.class);
 	                 in.putExtra("new", true);
 	                 startActivityForResult(in, SELECT_PHOTO);

@@ -57,6 +57,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add);
+        tx_wtf_pkgName = (TextView) findViewById(R.id.tx_wtf_pkgName);
 
         // The SDKs get the application context, so they hold no reference to this Activity after
         // it is destroyed.
