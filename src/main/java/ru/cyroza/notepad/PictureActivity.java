@@ -123,6 +123,7 @@ public class PictureActivity extends GraphicsActivity implements
 		relativeParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		color.setLayoutParams(relativeParams2);
 		color.setBackgroundResource(R.drawable.color);
+		color.setText(R.string.color);
 		color.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
@@ -152,6 +153,7 @@ public class PictureActivity extends GraphicsActivity implements
 		Button op = new Button(this);
 		op.setLayoutParams(relativeParams2);
 		op.setBackgroundResource(R.drawable.opacity);
+		op.setText(R.string.dep);
 		op.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
@@ -164,6 +166,7 @@ public class PictureActivity extends GraphicsActivity implements
 		Button st = new Button(this);
 		st.setLayoutParams(relativeParams2);
 		st.setBackgroundResource(R.drawable.stroke);
+		st.setText(R.string.stroke);
 		st.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
@@ -175,6 +178,7 @@ public class PictureActivity extends GraphicsActivity implements
 		Button back = new Button(this);
 		back.setLayoutParams(relativeParams2);
 		back.setBackgroundResource(R.drawable.undo);
+		back.setText(R.string.undo);
 		back.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
@@ -200,6 +204,7 @@ public class PictureActivity extends GraphicsActivity implements
 		clear = new Button(this);
 		clear.setLayoutParams(relativeParams2);
 		clear.setBackgroundResource(R.drawable.pencil);
+		clear.setText(R.string.erase);
 		clear.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override

@@ -1,0 +1,212 @@
+package ru.cyroza.notepad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import ru.cyroza.notepad.models.BuyModel;
+import ru.cyroza.notepad.models.ObjectModel;
+
+/** Jobs 3, 7, 8 and 9: drawing, voice, video and shopping list, each from the new-note menu. */
+@RunWith(RobolectricTestRunner.class)
+public class NoteKindsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        App.reset();
+    }
+
+    private static <T extends Activity> T newNote(int kind, Class<T> type) {
+        MainActivity main = App.launch(MainActivity.class);
+        main.findViewById(R.id.button1).performClick();
+        App.pick(main.getString(kind));
+        return App.follow(main, type);
+    }
+
+    private static int background(View v) {
+        return shadowOf(v.getBackground()).getCreatedFromResId();
+    }
+
+    private static void stroke(View canvas, float x1, float x2) {
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, 10, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, 30, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x2, 50, 0));
+    }
+
+    @Test
+    public void drawingIsDrawnUndoneAndSavedAsAPicture() throws Exception {
+        PictureActivity draw = newNote(R.string.pic, PictureActivity.class);
+        ViewGroup root = (ViewGroup) draw.findViewById(android.R.id.content);
+        ViewGroup vg = (ViewGroup) root.getChildAt(0);
+        View canvas = vg.getChildAt(0);
+        ViewGroup tools = (ViewGroup) vg.getChildAt(1);
+        View pen = tools.getChildAt(0), colour = tools.getChildAt(1), undo = tools.getChildAt(4);
+        assertEquals(draw.getString(R.string.erase), ((android.widget.Button) pen).getText().toString());
+
+        stroke(canvas, 10, 60);
+        stroke(canvas, 20, 90);
+        undo.performClick();
+        pen.performClick();
+        assertEquals(R.drawable.lastik, background(pen));
+        pen.performClick();
+        assertEquals(R.drawable.pencil, background(pen));
+        colour.performClick();
+        App.ok();
+
+        App.back(draw);
+        assertEquals("Drawing 1", App.field().getText().toString());
+        App.ok();
+        assertTrue(draw.isFinishing());
+        File saved = App.file("Notepad/Drawing1.png");
+        assertTrue(saved.length() > 0);
+        ObjectModel row = App.db().getNotes().get(0);
+        assertEquals("drawing", row.getBody());
+        assertEquals(1, row.getColor());
+        assertEquals(1, App.db().getDrawCount());
+
+        PictureActivity again = App.open(PictureActivity.class, row);
+        App.menu(again, R.string.share);
+        Intent send = shadowOf(again).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", send.getType());
+        App.menu(again, R.string.delete);
+        assertTrue(App.db().getNotes().isEmpty());
+    }
+
+    @Test
+    public void voiceNoteRecordsPlaysAndSavesWithItsText() throws Exception {
+        RecordActivity rec = newNote(R.string.record, RecordActivity.class);
+        View record = rec.findViewById(R.id.button1), play = rec.findViewById(R.id.button2);
+        record.performClick();
+        assertEquals(R.drawable.record, background(record));
+        File tmp = App.file("Notepad/temp.3gp");
+        FileOutputStream out = new FileOutputStream(tmp);
+        out.write(new byte[] { 1, 2, 3 });
+        out.close();
+        record.performClick();
+        assertEquals(R.drawable.norecord, background(record));
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tmp.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        play.performClick();
+        assertEquals(R.drawable.pause, background(play));
+        play.performClick();
+        assertEquals(R.drawable.play, background(play));
+
+        ((EditText) rec.findViewById(R.id.editText1)).setText("lecture/part 1");
+        App.back(rec);
+        assertEquals("Record 1", App.field().getText().toString());
+        App.ok();
+        App.settle();
+        assertTrue(rec.isFinishing());
+        assertTrue(App.file("Notepad/Record 1.3gp").exists());
+        ObjectModel row = App.db().getNotes().get(0);
+        assertEquals("Record/lecture/part 1", row.getBody());
+
+        RecordActivity again = App.open(RecordActivity.class, row);
+        assertEquals("lecture/part 1", ((EditText) again.findViewById(R.id.editText1)).getText().toString());
+    }
+
+    @Test
+    public void videoNoteCapturesThroughTheCameraAppPlaysAndSaves() throws Exception {
+        VideoActivity video = newNote(R.string.video, VideoActivity.class);
+        video.findViewById(R.id.button1).performClick();
+        Intent capture = shadowOf(video).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+        File shot = App.file("DCIM/clip.mp4");
+        shot.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(shot);
+        out.write(new byte[] { 9, 8, 7, 6 });
+        out.close();
+        shadowOf(video).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
+        assertEquals(4, App.file("Notepad/temp.mp4").length());
+
+        video.findViewById(R.id.button2).performClick();
+        Intent view = shadowOf(video).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("video/*", view.getType());
+
+        ((EditText) video.findViewById(R.id.editText1)).setText("holiday");
+        App.back(video);
+        App.ok();
+        App.settle();
+        assertEquals(4, App.file("Notepad/Video 1.mp4").length());
+        assertEquals("Video/holiday", App.db().getNotes().get(0).getBody());
+    }
+
+    private static View row(BuyActivity buy, int position) {
+        ListView lv = (ListView) buy.findViewById(R.id.listView1);
+        ShadowLooper.idleMainLooper();
+        return lv.getAdapter().getView(position, null, lv);
+    }
+
+    @Test
+    public void shoppingListAddsEditsTicksMovesRemovesAndSaves() throws Exception {
+        BuyActivity buy = newNote(R.string.shoplist, BuyActivity.class);
+        EditText name = (EditText) buy.findViewById(R.id.editText1);
+        for (String item : new String[] { "milk", "", "bread", "jam" }) {
+            name.setText(item);
+            buy.findViewById(R.id.button1).performClick();
+        }
+        assertEquals(3, BuyActivity.item.size());
+
+        ListView lv = (ListView) buy.findViewById(R.id.listView1);
+        ShadowLooper.idleMainLooper();
+        shadowOf(lv).performItemClick(1);
+        List<View> fields = App.find(App.dialog().getWindow().getDecorView(), EditText.class);
+        ((EditText) fields.get(0)).setText("rye bread");
+        ((EditText) fields.get(1)).setText("2");
+        ((EditText) fields.get(2)).setText("45");
+        App.ok();
+        BuyModel bread = BuyActivity.item.get(1);
+        assertEquals("rye bread", bread.getName());
+        assertEquals(2, bread.getQuantity());
+        assertEquals(45, bread.getPrice());
+        assertEquals("Qty - 2 price - 45", ((android.widget.TextView) row(buy, 1).findViewById(R.id.str1)).getText().toString());
+
+        row(buy, 1).findViewById(R.id.imageView1).performClick();
+        assertEquals(1, BuyActivity.item.get(1).getisDone());
+        row(buy, 2).findViewById(R.id.imageView2).performClick();
+        assertEquals("jam", BuyActivity.item.get(1).getName());
+        assertEquals("rye bread", BuyActivity.item.get(2).getName());
+        row(buy, 0).findViewById(R.id.imageView3).performClick();
+        assertEquals(2, BuyActivity.item.size());
+
+        App.back(buy);
+        assertEquals("ShopList 1", App.field().getText().toString());
+        App.ok();
+        ObjectModel list = App.db().getNotes().get(0);
+        assertTrue(list.getBody().startsWith("ShopList/"));
+        assertEquals(1, list.getColor());
+
+        BuyActivity again = App.open(BuyActivity.class, list);
+        assertEquals(2, BuyActivity.item.size());
+        assertEquals("jam", BuyActivity.item.get(0).getName());
+        assertEquals(1, BuyActivity.item.get(1).getisDone());
+        App.back(again);
+        assertEquals(1, App.db().getNotes().get(0).getColor());
+        assertFalse(App.db().getShops(list.getBody().split("/")[1]).isEmpty());
+    }
+}
