@@ -1270,7 +1270,6 @@ public class FolderDataActivity extends Activity {
 			for(int i=0;i<fold.size();i++){
 				ObjectModel m=fold.get(i);
 				String body=m.getBody();
-				body.replaceAll("'", "''");
 				String name=m.getName();
 				name=name.replaceAll("'", "''");
 				// Folders rows are exported with name and date only.

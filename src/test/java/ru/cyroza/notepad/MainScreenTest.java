@@ -165,4 +165,19 @@ public class MainScreenTest {
         assertTrue(App.db().getNotes().isEmpty());
         assertEquals(0, ((ListView) main.findViewById(R.id.listView1)).getAdapter().getCount());
     }
+
+    @Test
+    public void widgetOpensTheApp() {
+        AppWidgetManager widgets = AppWidgetManager.getInstance(App.app());
+        int id = shadowOf(widgets).createWidget(SmallWidgetProvider.class, R.layout.smallwidget);
+        View shown = shadowOf(widgets).getViewFor(id);
+        shown.findViewById(R.id.ll).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent opened = shadowOf(App.app()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(new ComponentName(App.app(), SmallWidgetProvider.class),
+                App.app().getPackageManager().queryBroadcastReceivers(
+                        new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(App.app().getPackageName()), 0)
+                        .get(0).activityInfo.getComponentName());
+    }
 }
