@@ -78,7 +78,6 @@ public class CameraActivity extends Activity {
 		super.onCreateOptionsMenu(menu);
 		if (!isnew)
 			menu.add(0, REMIND_MENU_ID, 0, getString(R.string.remind));
-		onPrepareOptionsMenu(menu);
 		return true;
 	}
 
