@@ -98,7 +98,6 @@ public class FolderDataActivity extends Activity {
 	public static String name="";
 	RelativeLayout bg;
 	EditText search;
-	static Bitmap cambmp;
 	private static final int IDD_BAD_PASS=6;
 	/**
 	 * A line from the backup file runs only if it matches this whole pattern. It must be REPLACE
@@ -1269,7 +1268,6 @@ public class FolderDataActivity extends Activity {
 				}
 			for(int i=0;i<fold.size();i++){
 				ObjectModel m=fold.get(i);
-				String body=m.getBody();
 				String name=m.getName();
 				name=name.replaceAll("'", "''");
 				// Folders rows are exported with name and date only.
