@@ -261,7 +261,7 @@ public class AlarmController extends BroadcastReceiver {
 			intent.putExtra("name", rev.get(pos).getName());
 			intent.putExtra("body", rev.get(pos).getBody());
 			intent.putExtra("color", rev.get(pos).getColor());
-			pIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
+			pIntent = PendingIntent.getActivity(ctx, pos, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			note.icon =R.drawable.icon64draw;
 		} else if (rev.get(pos).getBody().startsWith("Camera")) {
 			Intent intent = new Intent(ctx, CameraActivity.class);
@@ -269,7 +269,7 @@ public class AlarmController extends BroadcastReceiver {
 			intent.putExtra("name", rev.get(pos).getName());
 			intent.putExtra("body", rev.get(pos).getBody());
 			intent.putExtra("color", rev.get(pos).getColor());
-			pIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
+			pIntent = PendingIntent.getActivity(ctx, pos, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			note.icon =R.drawable.icon64photo;
 		} else if (rev.get(pos).getBody().startsWith("PhotoText")) {
 			Intent intent = new Intent(ctx, CameraTextActivity.class);
@@ -277,7 +277,7 @@ public class AlarmController extends BroadcastReceiver {
 			intent.putExtra("name", rev.get(pos).getName());
 			intent.putExtra("body", rev.get(pos).getBody());
 			intent.putExtra("color", rev.get(pos).getColor());
-			pIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
+			pIntent = PendingIntent.getActivity(ctx, pos, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			note.icon =R.drawable.icon64phototext;
 		} else if (rev.get(pos).getBody().startsWith("Record")) {
 			Intent intent = new Intent(ctx, RecordActivity.class);
@@ -285,7 +285,7 @@ public class AlarmController extends BroadcastReceiver {
 			intent.putExtra("name", rev.get(pos).getName());
 			intent.putExtra("body", rev.get(pos).getBody());
 			intent.putExtra("color", rev.get(pos).getColor());
-			pIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
+			pIntent = PendingIntent.getActivity(ctx, pos, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			note.icon =R.drawable.icon64record;
 		} else if (rev.get(pos).getBody().startsWith("Shop")) {
 			Intent intent = new Intent(ctx, BuyActivity.class);
@@ -293,7 +293,7 @@ public class AlarmController extends BroadcastReceiver {
 			intent.putExtra("name", rev.get(pos).getName());
 			intent.putExtra("body", rev.get(pos).getBody());
 			intent.putExtra("color", rev.get(pos).getColor());
-			pIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
+			pIntent = PendingIntent.getActivity(ctx, pos, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			note.icon =R.drawable.icon64basket;
 		} else if (rev.get(pos).getBody().startsWith("Gallery")) {
 			Intent intent = new Intent(ctx, GalleryTextActivity.class);
@@ -301,7 +301,7 @@ public class AlarmController extends BroadcastReceiver {
 			intent.putExtra("name", rev.get(pos).getName());
 			intent.putExtra("body", rev.get(pos).getBody());
 			intent.putExtra("color", rev.get(pos).getColor());
-			pIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
+			pIntent = PendingIntent.getActivity(ctx, pos, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			note.icon =R.drawable.icon64gallery;
 		} else if (rev.get(pos).getBody().startsWith("Video")) {
 			Intent intent = new Intent(ctx, VideoActivity.class);
@@ -309,7 +309,7 @@ public class AlarmController extends BroadcastReceiver {
 			intent.putExtra("name", rev.get(pos).getName());
 			intent.putExtra("body", rev.get(pos).getBody());
 			intent.putExtra("color", rev.get(pos).getColor());
-			pIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
+			pIntent = PendingIntent.getActivity(ctx, pos, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			note.icon =R.drawable.icon64video;
 		} else {
 			Intent intent = new Intent(ctx, AddActivity.class);
@@ -317,14 +317,14 @@ public class AlarmController extends BroadcastReceiver {
 			intent.putExtra("name", rev.get(pos).getName());
 			intent.putExtra("body", rev.get(pos).getBody());
 			intent.putExtra("color", rev.get(pos).getColor());
-			pIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
+			pIntent = PendingIntent.getActivity(ctx, pos, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			note.icon =R.drawable.icon64text;
 		}
 		if (PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean(
 				rev.get(pos).getName(), false)) {
 			Intent intent = new Intent(ctx, PassActivity.class);
 			AlarmController.pos = pos;
-			pIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
+			pIntent = PendingIntent.getActivity(ctx, pos, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		}
 

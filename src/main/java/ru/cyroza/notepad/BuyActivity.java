@@ -445,8 +445,8 @@ public class BuyActivity extends Activity {
                                     bm.setQuantity(-1);
                                 }
                                 arr.notifyDataSetChanged();
-                                removeDialog(1);
                             }
+                            removeDialog(1);
                         }
                     });
             alert.setNegativeButton(getString(R.string.cancel),

@@ -97,7 +97,7 @@ public class CameraTextActivity extends Activity {
 
 			String body = extras.getString("body");
 
-			text.setText(body.split("/")[1]);
+			text.setText(body.split("/", 2)[1]);
 			bgcolor = PreferenceManager.getDefaultSharedPreferences(activity)
 					.getString(name + "notecolor", "#dad07f");
 			text.setBackgroundColor(Color.parseColor(bgcolor));

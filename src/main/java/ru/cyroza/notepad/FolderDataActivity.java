@@ -82,7 +82,7 @@ public class FolderDataActivity extends Activity {
 	static DataBaseHelper dh;
 	static boolean isSearch=false;
 	private static final int IDD_SAVE_PROGRESS=2;
-	private static final int IDD_SUC_BACKUP=3;
+	private static final int IDD_SUC_BACKUP=7;
 	private static final int IDD_IMPORT_PROGRESS=3;
 	private static final int IDD_SUC_IMPORT=4;
 	ProgressDialog ImportProgress;
@@ -1308,6 +1308,7 @@ public class FolderDataActivity extends Activity {
 	    @Override
 	    protected void onPostExecute(String r) {
 	    	SaveProgress.dismiss(); 
+	    	showDialog(IDD_SUC_BACKUP);
 	    }
 	 }
 	

@@ -109,7 +109,7 @@ public class GalleryTextActivity extends Activity
         	
         	photoBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().toString()+"/Notepad/"+name+".png");
         	
-        	text.setText(extras.getString("body").split("/")[1]);
+        	text.setText(extras.getString("body").split("/", 2)[1]);
         
         	bgcolor = PreferenceManager.getDefaultSharedPreferences(GalleryTextActivity.this).getString(name+"notecolor", "#dad07f");
             text.setBackgroundColor(Color.parseColor(PreferenceManager.getDefaultSharedPreferences(GalleryTextActivity.this).getString(name+"notecolor", "#dad07f")));

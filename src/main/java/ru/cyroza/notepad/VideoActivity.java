@@ -109,9 +109,9 @@ public class VideoActivity extends Activity {
 		if (!isnew) {
 			num = extras.getInt("color");
 			name = extras.getString("name");
-			// Bodies are stored as "Video/<text>". Only the part after the first slash, up to any
-			// next slash, is put into the editor. A body with no slash would fail here.
-			text.setText(extras.getString("body").split("/")[1]);
+			// Bodies are stored as "Video/<text>". All after the first slash is put into the editor.
+			// A body with no slash would fail here.
+			text.setText(extras.getString("body").split("/", 2)[1]);
 			// The colour is kept under the key "<name>notecolor", the same key written on save.
 			// The fallback matches the field's default.
 			bgcolor = PreferenceManager.getDefaultSharedPreferences(this)

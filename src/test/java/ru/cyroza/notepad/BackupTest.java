@@ -70,6 +70,7 @@ public class BackupTest {
         seed();
         App.menu(screen, R.string.exportto);
         App.settle();
+        assertEquals(screen.getString(R.string.sucbackup), message());
         assertTrue(App.file("NotepadBackup/database.sql").exists());
         ZipFile zip = new ZipFile(App.file("NotepadBackup/data.zip"));
         assertTrue(zip.getEntry("Drawing1.png") != null);

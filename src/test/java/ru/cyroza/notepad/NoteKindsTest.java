@@ -148,12 +148,14 @@ public class NoteKindsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/*", view.getType());
 
-        ((EditText) video.findViewById(R.id.editText1)).setText("holiday");
+        ((EditText) video.findViewById(R.id.editText1)).setText("holiday / beach");
         App.back(video);
         App.ok();
         App.settle();
         assertEquals(4, App.file("Notepad/Video 1.mp4").length());
-        assertEquals("Video/holiday", App.db().getNotes().get(0).getBody());
+        assertEquals("Video/holiday / beach", App.db().getNotes().get(0).getBody());
+        VideoActivity again = App.open(VideoActivity.class, App.db().getNotes().get(0));
+        assertEquals("holiday / beach", ((EditText) again.findViewById(R.id.editText1)).getText().toString());
     }
 
     private static View row(BuyActivity buy, int position) {
@@ -185,11 +187,20 @@ public class NoteKindsTest {
         assertEquals(2, bread.getQuantity());
         assertEquals(45, bread.getPrice());
         assertEquals("Qty - 2 price - 45", ((android.widget.TextView) row(buy, 1).findViewById(R.id.str1)).getText().toString());
+        shadowOf(lv).performItemClick(0);
+        App.field().setText("");
+        App.ok();
+        shadowOf(lv).performItemClick(2);
+        assertEquals("jam", App.field().getText().toString());
+        App.field().setText("plum jam");
+        App.ok();
+        assertEquals("milk", BuyActivity.item.get(0).getName());
+        assertEquals("plum jam", BuyActivity.item.get(2).getName());
 
         row(buy, 1).findViewById(R.id.imageView1).performClick();
         assertEquals(1, BuyActivity.item.get(1).getisDone());
         row(buy, 2).findViewById(R.id.imageView2).performClick();
-        assertEquals("jam", BuyActivity.item.get(1).getName());
+        assertEquals("plum jam", BuyActivity.item.get(1).getName());
         assertEquals("rye bread", BuyActivity.item.get(2).getName());
         row(buy, 0).findViewById(R.id.imageView3).performClick();
         assertEquals(2, BuyActivity.item.size());
@@ -203,7 +214,7 @@ public class NoteKindsTest {
 
         BuyActivity again = App.open(BuyActivity.class, list);
         assertEquals(2, BuyActivity.item.size());
-        assertEquals("jam", BuyActivity.item.get(0).getName());
+        assertEquals("plum jam", BuyActivity.item.get(0).getName());
         assertEquals(1, BuyActivity.item.get(1).getisDone());
         App.back(again);
         assertEquals(1, App.db().getNotes().get(0).getColor());

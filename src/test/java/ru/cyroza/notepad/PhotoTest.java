@@ -138,18 +138,18 @@ public class PhotoTest {
         editor.findViewById(R.id.button1).performClick();
         Bitmap after = shown(editor, R.id.imageView1);
         assertEquals(before.getWidth(), after.getHeight());
-        ((EditText) editor.findViewById(R.id.editText1)).setText("whiteboard");
+        ((EditText) editor.findViewById(R.id.editText1)).setText("white/board");
         App.back(editor);
         assertEquals("PhotoText 1", App.field().getText().toString());
         App.ok();
         App.settle();
         assertTrue(editor.isFinishing());
-        assertEquals("PhotoText/whiteboard", App.db().getNotes().get(0).getBody());
+        assertEquals("PhotoText/white/board", App.db().getNotes().get(0).getBody());
         Bitmap file = BitmapFactory.decodeFile(App.file("Notepad/PhotoText 1.png").getPath());
         assertEquals(after.getWidth(), file.getWidth());
 
         CameraTextActivity again = App.open(CameraTextActivity.class, App.db().getNotes().get(0));
-        assertEquals("whiteboard", ((EditText) again.findViewById(R.id.editText1)).getText().toString());
+        assertEquals("white/board", ((EditText) again.findViewById(R.id.editText1)).getText().toString());
     }
 
     @Test
@@ -161,14 +161,15 @@ public class PhotoTest {
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) request.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         GalleryTextActivity editor = App.follow(main, GalleryTextActivity.class);
         assertEquals(Color.GREEN, shown(editor, R.id.imageView1).getPixel(0, 0));
-        ((EditText) editor.findViewById(R.id.editText1)).setText("my cat");
+        ((EditText) editor.findViewById(R.id.editText1)).setText("my cat / Tom");
         App.back(editor);
         App.ok();
         App.settle();
-        assertEquals("GalleryText/my cat", App.db().getNotes().get(0).getBody());
+        assertEquals("GalleryText/my cat / Tom", App.db().getNotes().get(0).getBody());
         assertTrue(App.file("Notepad/GalleryText 1.png").exists());
         GalleryTextActivity again = App.open(GalleryTextActivity.class, App.db().getNotes().get(0));
         assertNotNull(shown(again, R.id.imageView1));
+        assertEquals("my cat / Tom", ((EditText) again.findViewById(R.id.editText1)).getText().toString());
     }
 
     @Test
