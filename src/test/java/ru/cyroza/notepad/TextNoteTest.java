@@ -43,6 +43,8 @@ public class TextNoteTest {
         Intent in = shadowOf(main).getNextStartedActivity();
         ActivityController<AddActivity> c = Robolectric.buildActivity(AddActivity.class, in).setup();
         AddActivity editor = c.get();
+        assertEquals(android.view.View.GONE, editor.findViewById(R.id.btn_show_ad).getVisibility());
+        assertEquals(android.view.View.GONE, editor.findViewById(R.id.btn_wtf).getVisibility());
         ((EditText) editor.findViewById(R.id.editText1)).setText("Buy milk, bread and cheese");
 
         App.menu(editor, R.string.color);
@@ -123,6 +125,14 @@ public class TextNoteTest {
         assertEquals(AddActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("call mum", opens.getStringExtra("name"));
         assertEquals(0, App.db().checkName("call mum"));
+
+        ObjectModel rent = App.note("pay rent", "pay rent", 0);
+        rent.setWhen(System.currentTimeMillis() - 1);
+        App.db().addRemind(rent);
+        App.app().sendBroadcast(new Intent(App.app(), AlarmController.class));
+        ShadowLooper.idleMainLooper();
+        opens = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals("pay rent", opens.getStringExtra("name"));
     }
 
     @Test

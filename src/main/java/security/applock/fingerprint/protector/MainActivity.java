@@ -58,6 +58,8 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add);
         tx_wtf_pkgName = (TextView) findViewById(R.id.tx_wtf_pkgName);
+        findViewById(R.id.btn_show_ad).setVisibility(View.VISIBLE);
+        findViewById(R.id.btn_wtf).setVisibility(View.VISIBLE);
 
         // The SDKs get the application context, so they hold no reference to this Activity after
         // it is destroyed.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -41,9 +42,11 @@ public class EntryScreenTest {
         GoogleApiClient client = (GoogleApiClient) field.get(screen);
         assertTrue(client.isConnected());
 
-        screen.onWtfBtn(null);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_wtf).getVisibility());
+        screen.findViewById(R.id.btn_wtf).performClick();
         assertEquals("false", ((TextView) screen.findViewById(R.id.tx_wtf_pkgName)).getText().toString());
-        screen.onShowAdClicked(null);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_show_ad).getVisibility());
+        screen.findViewById(R.id.btn_show_ad).performClick();
         FrameLayout top = (FrameLayout) screen.findViewById(R.id.fl_lockscreen_top_root_view);
         assertEquals("Ad", ((TextView) top.getChildAt(0)).getText().toString());
 
