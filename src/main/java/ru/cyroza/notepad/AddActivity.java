@@ -120,7 +120,7 @@ public class AddActivity extends Activity{
 	
 	public void onStop(){
 		super.onStop();
-		if(!delMode){
+		if(!delMode&&!(isnew&&main.getText().length()==0)){
 			String name=main.getText().toString();
 			if(name.length()>20)name=name.substring(0, 20);
 			ObjectModel om=new ObjectModel();
@@ -132,6 +132,8 @@ public class AddActivity extends Activity{
 			om.setDate(sdf.format(new Date(System.currentTimeMillis())));
 			dh.addObject(om);
 			PreferenceManager.getDefaultSharedPreferences(AddActivity.this).edit().putString(om.getName()+"notecolor", bgcolor).commit();
+			this.name=om.getName();
+			isnew=false;
 			MainActivity.update();
 		}
 	}

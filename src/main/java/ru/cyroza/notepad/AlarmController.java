@@ -185,6 +185,7 @@ public class AlarmController extends BroadcastReceiver {
 					e1.printStackTrace();
 				}
 			}
+			checkAndCreateDirectory("/Notepad");
 			File[] files1 = mdir.listFiles();
 			String[] files = new String[files1.length];
 			for (int l = 0; l < files1.length; l++){

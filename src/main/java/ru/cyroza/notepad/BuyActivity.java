@@ -144,7 +144,7 @@ public class BuyActivity extends Activity {
     }
 
     public boolean onContextItemSelected(MenuItem item) {
-        if (item.getTitle() == getString(R.string.r5m)) {
+        if (getString(R.string.r5m).equals(item.getTitle())) {
             String value = "ShopList/" + uniID;
             ObjectModel om = new ObjectModel();
             om.setBody(value);
@@ -156,7 +156,7 @@ public class BuyActivity extends Activity {
             om.setWhen(System.currentTimeMillis() + (5 * 60 * (long) 1000));
             dh.addRemind(om);
             return true;
-        } else if (item.getTitle() == getString(R.string.r15m)) {
+        } else if (getString(R.string.r15m).equals(item.getTitle())) {
             String value = "ShopList/" + uniID;
             ObjectModel om = new ObjectModel();
             om.setBody(value);
@@ -168,7 +168,7 @@ public class BuyActivity extends Activity {
             om.setWhen(System.currentTimeMillis() + (15 * 60 * (long) 1000));
             dh.addRemind(om);
             return true;
-        } else if (item.getTitle() == getString(R.string.r25m)) {
+        } else if (getString(R.string.r25m).equals(item.getTitle())) {
             String value = "ShopList/" + uniID;
             ObjectModel om = new ObjectModel();
             om.setBody(value);
@@ -180,7 +180,7 @@ public class BuyActivity extends Activity {
             om.setWhen(System.currentTimeMillis() + (25 * 60 * (long) 1000));
             dh.addRemind(om);
             return true;
-        } else if (item.getTitle() == getString(R.string.r60m)) {
+        } else if (getString(R.string.r60m).equals(item.getTitle())) {
             String value = "ShopList/" + uniID;
             ObjectModel om = new ObjectModel();
             om.setBody(value);
@@ -192,7 +192,7 @@ public class BuyActivity extends Activity {
             om.setWhen(System.currentTimeMillis() + (60 * 60 * (long) 1000));
             dh.addRemind(om);
             return true;
-        } else if (item.getTitle() == getString(R.string.rchoose)) {
+        } else if (getString(R.string.rchoose).equals(item.getTitle())) {
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.settime);
             dialog.setTitle(R.string.rchoose);
@@ -387,7 +387,7 @@ public class BuyActivity extends Activity {
 
             codeDialog.show();
 
-        } else if (item.getTitle() == getString(R.string.rempass)) {
+        } else if (getString(R.string.rempass).equals(item.getTitle())) {
             PreferenceManager.getDefaultSharedPreferences(BuyActivity.this)
                     .edit()
                     .putBoolean(listName, false)
@@ -507,6 +507,7 @@ public class BuyActivity extends Activity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int id) {
+                        item.clear();
                         finish();
                     }
                 });

@@ -472,12 +472,13 @@ public class CameraTextActivity extends Activity {
 			fOut.flush();
 			fOut.close();
 		} catch (Exception e) {
+			return;
 		}
 
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("image/png");
 
-		share.putExtra(Intent.EXTRA_STREAM, Uri.parse(file.getAbsolutePath()));
+		share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 
 		startActivity(Intent.createChooser(share, "Share Image"));
 	}
@@ -503,7 +504,7 @@ public class CameraTextActivity extends Activity {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		if (item.getTitle() == getString(R.string.r5m)) {
+		if (getString(R.string.r5m).equals(item.getTitle())) {
 			String t = text.getText().toString();
 			if (t.length() == 0)
 				t = " ";
@@ -517,7 +518,7 @@ public class CameraTextActivity extends Activity {
 
 			dh.addRemind(om);
 			return true;
-		} else if (item.getTitle() == getString(R.string.r15m)) {
+		} else if (getString(R.string.r15m).equals(item.getTitle())) {
 			String t = text.getText().toString();
 			if (t.length() == 0)
 				t = " ";
@@ -531,7 +532,7 @@ public class CameraTextActivity extends Activity {
 
 			dh.addRemind(om);
 			return true;
-		} else if (item.getTitle() == getString(R.string.r25m)) {
+		} else if (getString(R.string.r25m).equals(item.getTitle())) {
 			String t = text.getText().toString();
 			if (t.length() == 0)
 				t = " ";
@@ -545,7 +546,7 @@ public class CameraTextActivity extends Activity {
 
 			dh.addRemind(om);
 			return true;
-		} else if (item.getTitle() == getString(R.string.r60m)) {
+		} else if (getString(R.string.r60m).equals(item.getTitle())) {
 			String t = text.getText().toString();
 			if (t.length() == 0)
 				t = " ";
@@ -559,7 +560,7 @@ public class CameraTextActivity extends Activity {
 
 			dh.addRemind(om);
 			return true;
-		} else if (item.getTitle() == getString(R.string.rchoose)) {
+		} else if (getString(R.string.rchoose).equals(item.getTitle())) {
 			final Dialog dialog = new Dialog(this);
 			dialog.setContentView(R.layout.settime);
 			dialog.setTitle(R.string.rchoose);

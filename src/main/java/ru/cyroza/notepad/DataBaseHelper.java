@@ -130,7 +130,9 @@ public class DataBaseHelper {
      */
     public int getDrawCount() {
         Cursor c = db.rawQuery("SELECT * FROM Notes WHERE `body` = 'drawing';", null);
-        return c.getCount();
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     public ArrayList<ObjectModel> getReminds() {
@@ -288,32 +290,44 @@ public class DataBaseHelper {
 
     public int getCameraCount() {
         Cursor c = db.rawQuery("SELECT * FROM Notes WHERE `body` = 'Camera';", null);
-        return c.getCount();
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     public int getCameraTextCount() {
         Cursor c = db.rawQuery("SELECT * FROM Notes WHERE `body` LIKE '%PhotoText%';", null);
-        return c.getCount();
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     public int getRecordsCount() {
         Cursor c = db.rawQuery("SELECT * FROM Notes WHERE `body` LIKE '%Record%';", null);
-        return c.getCount();
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     public int getVideosCount() {
         Cursor c = db.rawQuery("SELECT * FROM Notes WHERE `body` LIKE '%Video%';", null);
-        return c.getCount();
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     public int getShopCount() {
         Cursor c = db.rawQuery("SELECT * FROM Notes WHERE `body` LIKE '%ShopList%';", null);
-        return c.getCount();
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     public int getFoldersCount(String foldername) {
         Cursor c = db.rawQuery("SELECT * FROM FoldersData WHERE `foldername` = '"+escape(foldername)+"';", null);
-        return c.getCount();
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     public void addFolder(String folderName, String date) {
@@ -378,7 +392,9 @@ public class DataBaseHelper {
 
     public int getGalleryTextCount() {
         Cursor c = db.rawQuery("SELECT * FROM Notes WHERE `body` LIKE '%GalleryText%';", null);
-        return c.getCount();
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     /**
@@ -387,6 +403,8 @@ public class DataBaseHelper {
     public int checkName(String name) {
         name = name.replaceAll("'", "''");
         Cursor c = db.rawQuery("SELECT * FROM Remind WHERE `name` = '" + name + "';", null);
-        return c.getCount();
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 }

@@ -227,6 +227,7 @@ public class FolderDataActivity extends Activity {
 					isSearch=true;
 				}else{
 					object=dh.getFolderData(name);
+					Collections.reverse(object);
 					arr=new FolderObjectArrayAdapter(FolderDataActivity.this, object);
 					lv.setAdapter(arr);
 					isSearch=false;
@@ -577,8 +578,8 @@ public class FolderDataActivity extends Activity {
                 if (sd.canWrite()) {
                     inputPath = sd+inputPath;
                     outputPath = sd+outputPath;
-                    File currentFile = new File(sd, inputPath);
-                    File backupFile = new File(sd, outputPath);
+                    File currentFile = new File(inputPath);
+                    File backupFile = new File(outputPath);
                     if (currentFile.exists()) {
                         FileChannel src = new FileInputStream(currentFile).getChannel();
                         FileChannel dst = new FileOutputStream(backupFile).getChannel();
@@ -605,6 +606,7 @@ public class FolderDataActivity extends Activity {
 				ZipEntry entry = e.nextElement();
 				unzipEntry(zipfile, entry, outputDir);
 			}
+			zipfile.close();
 		} catch (Exception e) {
 			
 		}
@@ -789,19 +791,27 @@ public class FolderDataActivity extends Activity {
 	        	
 	            if (resultCode == RESULT_OK) {  
 	                // The picked image is resolved to a file path through the MediaStore DATA
-	                // column, then decoded with decodeFile's size cap.
+	                // column, then decoded with decodeFile's size cap. A provider with no such path,
+	                // such as a documents or cloud provider, gives the picture as a stream instead.
 	                Uri imageUri = data.getData();
 
 	                String[] projection = { MediaStore.Images.Media.DATA };
 	                Cursor cursor = getContentResolver().query(imageUri, projection, null, null, null);
-	                cursor.moveToFirst();
-	                int columnIndex = cursor.getColumnIndex(projection[0]);
-	                String picturePath = cursor.getString(columnIndex); 
-	                cursor.close();
+	                String picturePath = null;
+	                if (cursor != null) {
+	                	int columnIndex = cursor.getColumnIndex(projection[0]);
+	                	if (cursor.moveToFirst() && columnIndex >= 0) picturePath = cursor.getString(columnIndex);
+	                	cursor.close();
+	                }
 	                BitmapFactory.Options cropOptions=new BitmapFactory.Options();
 	                cropOptions.inSampleSize=3;
-	                File f=new File(picturePath);
-	               MainActivity.cambmp=decodeFile(f);
+	                if (picturePath != null) {
+	                	File f=new File(picturePath);
+	                	MainActivity.cambmp=decodeFile(f);
+	                } else {
+	                	MainActivity.cambmp=MainActivity.decodeStream(this, imageUri, cropOptions);
+	                	if (MainActivity.cambmp == null) return;
+	                }
 	                 Intent in=new Intent(FolderDataActivity.this,GalleryTextActivity.class);
 	                 in.putExtra("new", true);
 	                 startActivityForResult(in, SELECT_PHOTO);
@@ -921,7 +931,7 @@ public class FolderDataActivity extends Activity {
 				builder.setMessage(getString(R.string.wrongpass));
 				builder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						removeDialog(IDD_BAD_IMPORT);
+						removeDialog(IDD_BAD_PASS);
 					}
 				});
 				builder.setCancelable(true);
@@ -1340,18 +1350,19 @@ public class FolderDataActivity extends Activity {
 		            br = new BufferedReader(new FileReader(logFile));
 		            while ((line = br.readLine()) != null)
 		            {
-		                sb.append(line);
+		                sb.append(line).append('\n');
 		            }
+		            br.close();
 		        } 
 		        catch (IOException e)
 		        {
 		            e.printStackTrace();
 		        }
-		        // Lines were joined without separators, so statements are split on the marker
-		        // alone. Java's split drops trailing empty strings, so "A;#SQLITE#B;#SQLITE#"
-		        // gives ["A;","B;"] and an empty or missing file gives [""], which then fails the
-		        // pattern.
-		        String[] dblist=sb.toString().split("#SQLITE#");
+		        // Each line is kept with its line break, so a statement ends at the marker and the
+		        // line break that appendSQLLog writes after it, and breaks inside a body stay. Java's
+		        // split drops trailing empty strings, so "A;#SQLITE#\nB;#SQLITE#\n" gives
+		        // ["A;","B;"] and an empty or missing file gives [""], which then fails the pattern.
+		        String[] dblist=sb.toString().split("#SQLITE#\n");
 		        Log.d("Test", "dbsize:"+dblist.length);
 		        for(int i=0;i<dblist.length;i++){
 		        	Log.d("Test", dblist[i]);
@@ -1385,6 +1396,7 @@ public class FolderDataActivity extends Activity {
 	    		showDialog(IDD_SUC_IMPORT);
 	    		// Reloads the folder so rows added by the import appear.
 	    		object=dh.getFolderData(name);
+	    		Collections.reverse(object);
 	    		if(isSearch==true){
 	    			arr = new FolderObjectArrayAdapter(FolderDataActivity.this, sobject);
 	    		}else{

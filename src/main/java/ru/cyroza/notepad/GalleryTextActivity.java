@@ -491,7 +491,7 @@ public class GalleryTextActivity extends Activity
 	@Override
     public boolean onContextItemSelected(MenuItem item) 
 	{
-        if (item.getTitle() == getString(R.string.r5m)) 
+        if (getString(R.string.r5m).equals(item.getTitle())) 
         {
         	String t = text.getText().toString();
 	    	
@@ -511,7 +511,7 @@ public class GalleryTextActivity extends Activity
 		     
 		     dh.addRemind(om);
         }
-        else if (item.getTitle() == getString(R.string.r15m)) 
+        else if (getString(R.string.r15m).equals(item.getTitle())) 
         {
         	String t = text.getText().toString();
 	    	
@@ -531,7 +531,7 @@ public class GalleryTextActivity extends Activity
 		     
 		     dh.addRemind(om);
         }
-        else if (item.getTitle() == getString(R.string.r25m)) 
+        else if (getString(R.string.r25m).equals(item.getTitle())) 
         {
         	String t = text.getText().toString();
 	    	
@@ -551,7 +551,7 @@ public class GalleryTextActivity extends Activity
 		     
 		     dh.addRemind(om);
         }
-        else if (item.getTitle() == getString(R.string.r60m)) 
+        else if (getString(R.string.r60m).equals(item.getTitle())) 
         {
         	String t = text.getText().toString();
 	    	
@@ -571,7 +571,7 @@ public class GalleryTextActivity extends Activity
 		     
 		     dh.addRemind(om);
         }
-        else if (item.getTitle() == getString(R.string.rchoose)) 
+        else if (getString(R.string.rchoose).equals(item.getTitle())) 
         {
         	final Dialog dialog = new Dialog(GalleryTextActivity.this);
         	
@@ -657,15 +657,15 @@ public class GalleryTextActivity extends Activity
 		try 
 		{
 	        OutputStream fOut = new FileOutputStream(file);
-	        Bitmap toSave = Bitmap.createBitmap(photoBitmap.getWidth(), photoBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+	        Bitmap toSave = photoBitmap;
 	        toSave.compress(Bitmap.CompressFormat.PNG, 85, fOut);
 	        fOut.flush();
 	        fOut.close();
-	    } catch (Exception e) {}
+	    } catch (Exception e) {return;}
 		
 		Intent share = new Intent(Intent.ACTION_SEND); 
 		share.setType("image/png"); 
-		share.putExtra(Intent.EXTRA_STREAM, Uri.parse(file.getAbsolutePath())); 
+		share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)); 
 		
 		startActivity(Intent.createChooser(share, "Share Image"));
 	}

@@ -3,6 +3,7 @@ package ru.cyroza.notepad;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -19,6 +20,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -196,16 +199,22 @@ public class MainActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != RESULT_OK) return;
-		String path;
+		String path = null;
+		Uri stream = null;
 		Class<?> editor;
 		if (requestCode == SELECT_PHOTO) {
-			// A content address is resolved to its file through the MediaStore DATA column.
+			// A content address is resolved to its file through the MediaStore DATA column. A
+			// provider with no such path, such as a documents or cloud provider, gives the
+			// picture as a stream instead.
 			Uri imageUri = data.getData();
 			if ("content".equals(imageUri.getScheme())) {
 				Cursor cursor = getContentResolver().query(imageUri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-				cursor.moveToFirst();
-				path = cursor.getString(0);
-				cursor.close();
+				if (cursor != null) {
+					int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (cursor.moveToFirst() && column >= 0) path = cursor.getString(column);
+					cursor.close();
+				}
+				if (path == null) stream = imageUri;
 			} else {
 				path = imageUri.getPath();
 			}
@@ -217,10 +226,25 @@ public class MainActivity extends Activity {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 3;
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
-		cambmp = BitmapFactory.decodeFile(path, options);
+		cambmp = stream == null ? BitmapFactory.decodeFile(path, options) : decodeStream(this, stream, options);
+		if (cambmp == null && stream != null) return;
 		Intent in = new Intent(this, editor);
 		in.putExtra("new", true);
 		startActivity(in);
+	}
+
+	/** Reads a picture through its provider; null where it can't be read. */
+	static Bitmap decodeStream(Context context, Uri uri, BitmapFactory.Options options) {
+		try {
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			try {
+				return BitmapFactory.decodeStream(in, null, options);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	@Override

@@ -29,6 +29,7 @@ public class PassActivity extends Activity {
 				// With no stored value this defaults to "", so an empty entry matches. A wrong
 				// entry does nothing and leaves the dialog open.
 				if (value.getText().toString().equals(PreferenceManager.getDefaultSharedPreferences(PassActivity.this).getString(UpdateService.rev.get(UpdateService.pos).getName()+"pass", ""))) {
+					dialog.dismiss();
 					// The body prefixes are tested in this order and the first match chooses the
 					// activity. Any body matching none of them opens AddActivity.
 					if (UpdateService.rev.get(UpdateService.pos).getBody().startsWith("drawing")) {

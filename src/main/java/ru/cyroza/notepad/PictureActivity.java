@@ -516,7 +516,7 @@ public class PictureActivity extends GraphicsActivity implements
 	@Override
 	public boolean onContextItemSelected(final MenuItem item) {
 		boolean res = true;
-		if (item.getTitle() == getString(R.string.r5m)) {
+		if (getString(R.string.r5m).equals(item.getTitle())) {
 			String body = "drawing";
 			ObjectModel om = new ObjectModel();
 			om.setBody(body);
@@ -526,7 +526,7 @@ public class PictureActivity extends GraphicsActivity implements
 			om.setDate(sdf.format(new Date(System.currentTimeMillis())));
 			om.setWhen(System.currentTimeMillis() + 5 * 60 * 1000);
 			dh.addRemind(om);
-		} else if (item.getTitle() == getString(R.string.r15m)) {
+		} else if (getString(R.string.r15m).equals(item.getTitle())) {
 			String body = "drawing";
 			ObjectModel om = new ObjectModel();
 			om.setBody(body);
@@ -536,7 +536,7 @@ public class PictureActivity extends GraphicsActivity implements
 			om.setDate(sdf.format(new Date(System.currentTimeMillis())));
 			om.setWhen(System.currentTimeMillis() + 15 * 60 * 1000);
 			dh.addRemind(om);
-		} else if (item.getTitle() == getString(R.string.r25m)) {
+		} else if (getString(R.string.r25m).equals(item.getTitle())) {
 			String body = "drawing";
 			ObjectModel om = new ObjectModel();
 			om.setBody(body);
@@ -546,7 +546,7 @@ public class PictureActivity extends GraphicsActivity implements
 			om.setDate(sdf.format(new Date(System.currentTimeMillis())));
 			om.setWhen(System.currentTimeMillis() + 25 * 60 * 1000);
 			dh.addRemind(om);
-		} else if (item.getTitle() == getString(R.string.r60m)) {
+		} else if (getString(R.string.r60m).equals(item.getTitle())) {
 			String body = "drawing";
 			ObjectModel om = new ObjectModel();
 			om.setBody(body);
@@ -556,7 +556,7 @@ public class PictureActivity extends GraphicsActivity implements
 			om.setDate(sdf.format(new Date(System.currentTimeMillis())));
 			om.setWhen(System.currentTimeMillis() + 60 * 60 * 1000);
 			dh.addRemind(om);
-		} else if (item.getTitle() == getString(R.string.rchoose)) {
+		} else if (getString(R.string.rchoose).equals(item.getTitle())) {
 			final Dialog dialog1 = new Dialog(this);
 			dialog1.setContentView(R.layout.settime);
 			dialog1.setTitle(R.string.rchoose);
@@ -636,12 +636,13 @@ public class PictureActivity extends GraphicsActivity implements
 			fOut.close();
 
 		} catch (Exception e) {
+			return;
 		}
 
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("image/png");
 		share.putExtra(Intent.EXTRA_STREAM,
-				Uri.parse(file.getAbsolutePath()));
+				Uri.fromFile(file));
 		startActivity(Intent.createChooser(share, "Share Image"));
 	}
 
@@ -872,9 +873,11 @@ public class PictureActivity extends GraphicsActivity implements
 
 		alert.setView(linear);
 
-		if (isnew)
+		if (isnew) {
 			i = dh.getDrawCount();
-		else {
+			// A number still held by a saved drawing, after an earlier one was deleted, is passed over.
+			while (new File(Environment.getExternalStorageDirectory() + "/Notepad/Drawing" + (i + 1) + ".png").exists()) i++;
+		} else {
 
 			i = num - 1;
 		}

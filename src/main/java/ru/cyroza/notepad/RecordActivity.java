@@ -35,6 +35,9 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
+import java.io.IOException;
+
+import org.apache.commons.io.FileUtils;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -191,7 +194,7 @@ public class RecordActivity extends Activity{
 		
 		// Every reminder option builds the same "Record/<text>" body with this note's color and
 		// name. The options differ only in the time the reminder is due.
-		if(item.getTitle()==getString(R.string.r5m)){
+		if(getString(R.string.r5m).equals(item.getTitle())){
 			
 			String t=text.getText().toString();
 			// An empty note is stored as a single space, so the part after "Record/" is never
@@ -212,7 +215,7 @@ public class RecordActivity extends Activity{
 			return true;
 		}
 		
-		if(item.getTitle()==getString(R.string.r15m)){
+		if(getString(R.string.r15m).equals(item.getTitle())){
 			
 			String t=text.getText().toString();
 			if(t.length()==0) t=" ";
@@ -231,7 +234,7 @@ public class RecordActivity extends Activity{
 			return true;
 		}
 		
-		if(item.getTitle()==getString(R.string.r25m)){
+		if(getString(R.string.r25m).equals(item.getTitle())){
 			
 			String t=text.getText().toString();
 			if(t.length()==0) t=" ";
@@ -250,7 +253,7 @@ public class RecordActivity extends Activity{
 			return true;
 		}
 		
-		if(item.getTitle()==getString(R.string.r60m)){
+		if(getString(R.string.r60m).equals(item.getTitle())){
 			
 			String t=text.getText().toString();
 			if(t.length()==0) t=" ";
@@ -268,7 +271,7 @@ public class RecordActivity extends Activity{
 			return true;
 		}
 		
-		else if(item.getTitle()==getString(R.string.rchoose)){
+		else if(getString(R.string.rchoose).equals(item.getTitle())){
 			final Dialog dialog = new Dialog(this);
 			dialog.setContentView(R.layout.settime);
 			dialog.setTitle(R.string.rchoose);
@@ -341,6 +344,7 @@ public class RecordActivity extends Activity{
     		
     		} catch (Exception e) {
     			e.printStackTrace();
+    			recorder.release();
     		}
     		
     		
@@ -350,16 +354,16 @@ public class RecordActivity extends Activity{
 
 		try{
 		
-			// The recorder is stopped, reset and then released. Any exception is swallowed, so the
-			// flags and icon are left unchanged if stopping fails.
+			// The recorder is stopped, then reset and released. A stop that fails, as after a
+			// very short recording, is swallowed; the recorder is released all the same.
 			recorder.stop();
-			recorder.reset();
-			recorder.release();
-			inRecording=false;
-			rec.setBackgroundResource(R.drawable.norecord);
 			
 		}catch (Exception e) {
 		}	
+		recorder.reset();
+		recorder.release();
+		inRecording=false;
+		rec.setBackgroundResource(R.drawable.norecord);
     }
     
     public void stopaudio(){
@@ -380,6 +384,7 @@ public class RecordActivity extends Activity{
     	// player, so playback restarts from the beginning.
     	if(!inPlaying){
     	try{
+    		if(player!=null) player.release();
     		player = new MediaPlayer();
     	    player.setDataSource(audioTmp.getAbsolutePath());
     		player.prepare();
@@ -691,14 +696,19 @@ public void share(){
 		String name2 = Environment.getExternalStorageDirectory()+"/Notepad";
 		File from = audioTmp;
 		File to = new File(Environment.getExternalStorageDirectory()+"/Notepad/"+value);
-		// The recording is moved to the fixed name MyRecord.3gp before it is sent.
-		from.renameTo(to);
+		// The recording is copied to the fixed name MyRecord.3gp before it is sent; the note keeps
+		// its own.
+		try {
+			FileUtils.copyFile(from, to);
+		} catch (IOException e) {
+			return;
+		}
 
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 				
-		intent.setType("image/png");
+		intent.setType("audio/3gpp");
 		
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.parse( to.getAbsolutePath() ) );
+		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(to) );
 		
 		startActivity(Intent.createChooser(intent, "Share Image"));
 }
@@ -761,10 +771,11 @@ public void share(){
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	 // Back saves the note. An existing note is written straight away and its recording is
-    	 // moved. A new note first asks for a name.
+    	 // Back stops a running recording, then saves the note. An existing note is written
+    	 // straight away and its recording is moved. A new note first asks for a name.
     	 if (keyCode == KeyEvent.KEYCODE_BACK )
     	{ 
+    		if(inRecording) stoprecording();
     		if(!isnew){
 	        	
     			    String t=text.getText().toString();
@@ -848,6 +859,12 @@ public void share(){
 		}
     }
     
+    @Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(inRecording) stoprecording();
+	}
+
     @Override
 	public void onStop() {
 	

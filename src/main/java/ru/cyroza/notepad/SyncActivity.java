@@ -96,12 +96,13 @@ public class SyncActivity extends Activity {
 					}else{
 						Calendar c = Calendar.getInstance();
 						// Calendar.SUNDAY is 1 and SATURDAY is 7, so the spinner position is
-						// shifted by one: Wednesday at position 3 becomes 4. The date stays in the
-						// current week, so the result can fall before now. Seconds and
+						// shifted by one: Wednesday at position 3 becomes 4. A day and time already
+						// past in the current week move to the next week. Seconds and
 						// milliseconds keep their current values.
 						c.set(Calendar.DAY_OF_WEEK, dow.getSelectedItemPosition()+1);
 						c.set(Calendar.HOUR_OF_DAY, tp.getCurrentHour());
 						c.set(Calendar.MINUTE, tp.getCurrentMinute());
+						if(c.getTimeInMillis()<=System.currentTimeMillis())c.add(Calendar.DAY_OF_YEAR, 7);
 						PreferenceManager.getDefaultSharedPreferences(SyncActivity.this).edit().putLong("nextb", c.getTime().getTime()).commit();						
 					}
 				}

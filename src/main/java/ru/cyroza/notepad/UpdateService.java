@@ -24,6 +24,7 @@ public class UpdateService extends Service{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        context = null;
     }
     static int period = 1;
     public void SetAlarm(Context context) {

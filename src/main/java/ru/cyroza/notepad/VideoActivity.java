@@ -187,6 +187,8 @@ public class VideoActivity extends Activity {
 		            switch(requestCode) 
 		            {
 		            case REQUEST_VIDEO_CAPTURED:
+		            	// A camera app that hands back no address has left no video to take.
+		            	if (imageReturnedIntent == null || imageReturnedIntent.getData() == null) break;
 		            	Uri selectedImageUri = imageReturnedIntent.getData();
 		            	String path = "";
 
@@ -265,7 +267,7 @@ public class VideoActivity extends Activity {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 
-		if (item.getTitle() == getString(R.string.r5m)) {
+		if (getString(R.string.r5m).equals(item.getTitle())) {
 			String t = text.getText().toString();
 			// An empty body would be stored as "Video/". split("/") drops the trailing empty part
 			// of that, so reading index [1] back in onCreate would fail. A single space keeps a
@@ -286,7 +288,7 @@ public class VideoActivity extends Activity {
 			// 10000 * 30 = 300,000 ms, which is 5 minutes from now.
 			om.setWhen(System.currentTimeMillis() + 10000 * 30);
 			dh.addRemind(om);
-		} else if (item.getTitle() == getString(R.string.r15m)) {
+		} else if (getString(R.string.r15m).equals(item.getTitle())) {
 			String t = text.getText().toString();
 			if (t.length() == 0) {
 				t = " ";
@@ -302,7 +304,7 @@ public class VideoActivity extends Activity {
 			// 1000 * 60 * 15 = 900,000 ms, which is 15 minutes.
 			om.setWhen(System.currentTimeMillis() + 1000 * 60 * 15);
 			dh.addRemind(om);
-		} else if (item.getTitle() == getString(R.string.r25m)) {
+		} else if (getString(R.string.r25m).equals(item.getTitle())) {
 			String t = text.getText().toString();
 			if (t.length() == 0) {
 				t = " ";
@@ -318,7 +320,7 @@ public class VideoActivity extends Activity {
 			// 1000 * 60 * 25 = 1,500,000 ms, which is 25 minutes.
 			om.setWhen(System.currentTimeMillis() + 1000 * 60 * 25);
 			dh.addRemind(om);
-		} else if (item.getTitle() == getString(R.string.r60m)) {
+		} else if (getString(R.string.r60m).equals(item.getTitle())) {
 			String t = text.getText().toString();
 			if (t.length() == 0) {
 				t = " ";
@@ -334,7 +336,7 @@ public class VideoActivity extends Activity {
 			// 1000 * 60 * 60 = 3,600,000 ms, which is one hour.
 			om.setWhen(System.currentTimeMillis() + 1000 * 60 * 60);
 			dh.addRemind(om);
-		} else if (item.getTitle() == getString(R.string.rchoose)) {
+		} else if (getString(R.string.rchoose).equals(item.getTitle())) {
 
 			final Dialog dialog = new Dialog(this);
 			dialog.setContentView(R.layout.settime);
@@ -422,7 +424,7 @@ public class VideoActivity extends Activity {
 
 	public void playaudio() {
 		if (!inRecording) {
-		 Uri video = Uri.parse(audioTmp.getAbsolutePath());
+		 Uri video = Uri.fromFile(audioTmp);
 		 
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(video, "video/*");
@@ -735,19 +737,23 @@ public class VideoActivity extends Activity {
 
 	public void share() {
 	 
-		// The recording is moved, not copied, to this fixed file name, and that path is what gets
-		// shared.
+		// The recording is copied to this fixed file name, and that file is what gets shared; the
+		// note keeps its own.
 		String name = "MyRecord.mp4";
 		String sdCardPath = Environment.getExternalStorageDirectory()
 				+ "/Notepad";
 		File from = audioTmp;
 		File to = new File(Environment.getExternalStorageDirectory()
 				+ "/Notepad/" + name);
-		from.renameTo(to);
+		try {
+			copy(from, to);
+		} catch (IOException e) {
+			return;
+		}
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("video/mp4");
 			sharingIntent.putExtra(Intent.EXTRA_STREAM,
-					Uri.parse(to.getAbsolutePath()));
+					Uri.fromFile(to));
 			startActivity(Intent.createChooser(sharingIntent, "Share Image"));
 	}
 

@@ -140,6 +140,12 @@ final class App {
         throw new AssertionError("no menu item " + screen.getString(title));
     }
 
+    /** Shares from the editor's menu and gives the intent that the chooser hands on. */
+    static Intent shared(Activity editor) {
+        menu(editor, R.string.share);
+        return shadowOf(editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
     static Dialog dialog() {
         ShadowLooper.idleMainLooper();
         Dialog d = ShadowDialog.getLatestDialog();

@@ -68,6 +68,7 @@ public class BackupTest {
     public void exportThenImportRestoresRowsAndFiles() throws Exception {
         FolderDataActivity screen = folder();
         seed();
+        App.db().addObject(App.note("lines", "first\nsecond", 0));
         App.menu(screen, R.string.exportto);
         App.settle();
         assertEquals(screen.getString(R.string.sucbackup), message());
@@ -77,6 +78,7 @@ public class BackupTest {
         zip.close();
 
         App.db().removeObject("Bob's list");
+        App.db().removeObject("lines");
         App.db().removeRemind("Bob's list");
         App.db().remove("l1");
         App.db().removeFolder("Bob's");
@@ -87,6 +89,7 @@ public class BackupTest {
         App.settle();
         assertEquals(screen.getString(R.string.sucimport), message());
         assertEquals("it's 'quoted'", App.db().getNotes().get(0).getBody());
+        assertEquals("first\nsecond", App.db().getNotes().get(1).getBody());
         assertEquals(1234567890123L, App.db().getReminds().get(0).getWhen());
         assertEquals("O'Neil milk", App.db().getShops("l1").get(0).getName());
         assertEquals(2, App.db().getShops("l1").get(0).getQuantity());
@@ -145,6 +148,7 @@ public class BackupTest {
 
         App.db().addObject(App.note("n", "b", 0));
         App.prefs().edit().putLong("nextb", System.currentTimeMillis() - 1000).commit();
+        org.apache.commons.io.FileUtils.deleteDirectory(App.file("Notepad"));
         fire();
         assertTrue(App.file("NotepadBackup/database.sql").exists());
         assertTrue(App.file("NotepadBackup/data.zip").exists());
@@ -175,6 +179,16 @@ public class BackupTest {
         long week = 7L * 24 * 60 * 60 * 1000;
         long moved = App.prefs().getLong("nextb", 0) - System.currentTimeMillis();
         assertTrue(moved > week - 60 * 60 * 1000 && moved < week + 60 * 60 * 1000);
+
+        Calendar now = Calendar.getInstance();
+        SyncActivity today = App.start(SyncActivity.class, new Intent(App.app(), SyncActivity.class));
+        ((Spinner) today.findViewById(R.id.spinner1)).setSelection(now.get(Calendar.DAY_OF_WEEK) - 1);
+        android.widget.TimePicker tp = (android.widget.TimePicker) today.findViewById(R.id.timePicker1);
+        tp.setCurrentHour(now.get(Calendar.HOUR_OF_DAY));
+        tp.setCurrentMinute(now.get(Calendar.MINUTE));
+        today.findViewById(R.id.button1).performClick();
+        long ahead = App.prefs().getLong("nextb", 0) - System.currentTimeMillis();
+        assertTrue(ahead > 0 && ahead <= week);
     }
 
     @Test

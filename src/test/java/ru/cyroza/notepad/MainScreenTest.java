@@ -159,6 +159,10 @@ public class MainScreenTest {
         assertFalse(App.prefs().getBoolean("old", false));
         assertEquals("pw", App.prefs().getString("newpass", ""));
         assertEquals("new", ((TextView) row(main, 0).findViewById(R.id.title)).getText().toString());
+        row(main, 0).findViewById(R.id.imageView3).performClick();
+        App.ok();
+        assertTrue(App.prefs().getBoolean("new", false));
+        assertEquals("pw", App.prefs().getString("newpass", ""));
 
         row(main, 0).findViewById(R.id.imageView2).performClick();
         App.ok();

@@ -92,8 +92,17 @@ public class NoteKindsTest {
         App.menu(again, R.string.share);
         Intent send = shadowOf(again).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", send.getType());
+        assertEquals("file", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         App.menu(again, R.string.delete);
         assertTrue(App.db().getNotes().isEmpty());
+
+        App.db().addObject(App.note("Drawing 2", "drawing", 2));
+        App.picture("Notepad/Drawing2.png", android.graphics.Color.RED);
+        PictureActivity next = newNote(R.string.pic, PictureActivity.class);
+        App.back(next);
+        assertEquals("Drawing 3", App.field().getText().toString());
+        App.ok();
+        assertEquals(android.graphics.Color.RED, android.graphics.BitmapFactory.decodeFile(App.file("Notepad/Drawing2.png").getPath()).getPixel(0, 0));
     }
 
     @Test
@@ -116,6 +125,9 @@ public class NoteKindsTest {
         assertEquals(R.drawable.play, background(play));
 
         ((EditText) rec.findViewById(R.id.editText1)).setText("lecture/part 1");
+        Intent sent = App.shared(rec);
+        assertEquals("audio/3gpp", sent.getType());
+        assertEquals("file", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         App.back(rec);
         assertEquals("Record 1", App.field().getText().toString());
         App.ok();
@@ -127,6 +139,11 @@ public class NoteKindsTest {
 
         RecordActivity again = App.open(RecordActivity.class, row);
         assertEquals("lecture/part 1", ((EditText) again.findViewById(R.id.editText1)).getText().toString());
+
+        RecordActivity live = App.create(RecordActivity.class);
+        live.findViewById(R.id.button1).performClick();
+        App.back(live);
+        assertEquals(R.drawable.norecord, background(live.findViewById(R.id.button1)));
     }
 
     @Test
@@ -135,6 +152,7 @@ public class NoteKindsTest {
         video.findViewById(R.id.button1).performClick();
         Intent capture = shadowOf(video).getNextStartedActivity();
         assertEquals(android.provider.MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+        shadowOf(video).receiveResult(capture, Activity.RESULT_OK, new Intent());
         File shot = App.file("DCIM/clip.mp4");
         shot.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(shot);
@@ -147,6 +165,8 @@ public class NoteKindsTest {
         Intent view = shadowOf(video).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/*", view.getType());
+        assertEquals("file", view.getData().getScheme());
+        assertEquals("file", ((Uri) App.shared(video).getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
 
         ((EditText) video.findViewById(R.id.editText1)).setText("holiday / beach");
         App.back(video);
@@ -219,5 +239,13 @@ public class NoteKindsTest {
         App.back(again);
         assertEquals(1, App.db().getNotes().get(0).getColor());
         assertFalse(App.db().getShops(list.getBody().split("/")[1]).isEmpty());
+
+        BuyActivity dropped = App.create(BuyActivity.class);
+        ((EditText) dropped.findViewById(R.id.editText1)).setText("tea");
+        dropped.findViewById(R.id.button1).performClick();
+        App.back(dropped);
+        App.button(android.content.DialogInterface.BUTTON_NEGATIVE);
+        BuyActivity next = App.create(BuyActivity.class);
+        assertEquals(0, ((ListView) next.findViewById(R.id.listView1)).getAdapter().getCount());
     }
 }

@@ -139,6 +139,7 @@ public class PhotoTest {
         Bitmap after = shown(editor, R.id.imageView1);
         assertEquals(before.getWidth(), after.getHeight());
         ((EditText) editor.findViewById(R.id.editText1)).setText("white/board");
+        assertEquals("file", ((Uri) App.shared(editor).getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         App.back(editor);
         assertEquals("PhotoText 1", App.field().getText().toString());
         App.ok();
@@ -162,6 +163,9 @@ public class PhotoTest {
         GalleryTextActivity editor = App.follow(main, GalleryTextActivity.class);
         assertEquals(Color.GREEN, shown(editor, R.id.imageView1).getPixel(0, 0));
         ((EditText) editor.findViewById(R.id.editText1)).setText("my cat / Tom");
+        Uri sent = App.shared(editor).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("file", sent.getScheme());
+        assertEquals(Color.GREEN, BitmapFactory.decodeFile(sent.getPath()).getPixel(0, 0));
         App.back(editor);
         App.ok();
         App.settle();
@@ -192,5 +196,13 @@ public class PhotoTest {
         folder.findViewById(R.id.button1).performClick();
         answer(folder, R.string.gallery, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         assertEquals(Color.GREEN, shown(App.follow(folder, GalleryTextActivity.class), R.id.imageView1).getPixel(0, 0));
+
+        Gallery.path = null;
+        Uri doc = Uri.parse("content://media/external/images/media/2");
+        shadowOf(App.app().getContentResolver()).registerInputStream(doc,
+                new java.io.FileInputStream(App.picture("Pictures/doc.png", Color.BLUE)));
+        folder.findViewById(R.id.button1).performClick();
+        answer(folder, R.string.gallery, new Intent().setData(doc));
+        assertEquals(Color.BLUE, shown(App.follow(folder, GalleryTextActivity.class), R.id.imageView1).getPixel(0, 0));
     }
 }

@@ -37,6 +37,8 @@ public class TextNoteTest {
 
     @Test
     public void newTextNoteIsSavedOnLeavingWithItsColours() {
+        App.leave(App.create(AddActivity.class));
+        assertTrue(App.db().getNotes().isEmpty());
         MainActivity main = App.launch(MainActivity.class);
         main.findViewById(R.id.button1).performClick();
         App.pick(main.getString(R.string.note));
@@ -66,6 +68,13 @@ public class TextNoteTest {
         assertEquals("#79a0c1", App.prefs().getString(saved.getName() + "notecolor", ""));
         ShadowLooper.idleMainLooper();
         assertEquals(1, ((android.widget.ListView) main.findViewById(R.id.listView1)).getAdapter().getCount());
+
+        c.restart().resume();
+        ((EditText) editor.findViewById(R.id.editText1)).setText("Get milk, bread and cheese");
+        c.pause().stop();
+        assertEquals(1, App.db().getNotes().size());
+        assertEquals("Get milk, bread and cheese", App.db().getNotes().get(0).getBody());
+        assertEquals(saved.getName(), App.db().getNotes().get(0).getName());
     }
 
     @Test

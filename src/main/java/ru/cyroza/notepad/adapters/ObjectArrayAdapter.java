@@ -105,10 +105,11 @@ public class ObjectArrayAdapter extends ArrayAdapter<ObjectModel> {
 			}
 		}
 		final DataBaseHelper dh = DataBaseHelper.getHelper(context);
-		// A nonzero checkName result shows iv4. The lock icon's margin is adjusted only in the
-		// other branch.
+		// A nonzero checkName result shows iv4 and puts the lock icon's margin back to none, as a
+		// recycled row may have it set by the other branch.
 		if (dh.checkName(obj.get(position).getName()) != 0) {
 			holder.iv4.setVisibility(View.VISIBLE);
+			((LayoutParams) holder.iv5.getLayoutParams()).setMargins(0, 0, 0, 0);
 		} else {
 			if (PreferenceManager.getDefaultSharedPreferences(context)
 					.getBoolean(obj.get(position).getName(), false)) {
@@ -228,14 +229,14 @@ public class ObjectArrayAdapter extends ArrayAdapter<ObjectModel> {
 										.getHelper(context);
 
 								// Lock data is stored under keys built from the note's name. On
-								// rename, the flag and the name+"pass" password are moved to the
-								// new name. The password is copied before the old entry is
+								// rename to another name, the flag and the name+"pass" password are
+								// moved to the new name. The password is copied before the old entry is
 								// blanked; reversing those two steps would lose it.
 								boolean checkLock = PreferenceManager
 										.getDefaultSharedPreferences(context)
 										.getBoolean(
 												obj.get(position).getName(),false);
-								if (checkLock) {
+								if (checkLock && !newname.equals(obj.get(position).getName())) {
 									PreferenceManager
 											.getDefaultSharedPreferences(context)
 											.edit()
