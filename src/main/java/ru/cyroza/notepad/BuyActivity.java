@@ -468,7 +468,7 @@ public class BuyActivity extends Activity {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle(getString(R.string.setname));
         LinearLayout linear = new LinearLayout(this);
-        linear.setOrientation(1);
+        linear.setOrientation(LinearLayout.VERTICAL);
         final EditText edit = new EditText(this);
         linear.addView(edit);
         alert.setView(linear);

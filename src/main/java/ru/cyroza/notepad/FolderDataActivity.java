@@ -192,14 +192,14 @@ public class FolderDataActivity extends Activity {
 						// overwrites the last one. onCreate creates /Notepad beforehand so the
 						// camera app has a directory to write into.
 						p = new File(Environment.getExternalStorageDirectory() + "/Notepad/cameraimg.jpg");
-				        Intent intent3 = new Intent("android.media.action.IMAGE_CAPTURE");
+				        Intent intent3 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				        intent3.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(p));
 				        imageUri=Uri.fromFile(p);
 				        startActivityForResult(intent3, CAM_REQUEST);
 					    break;
 					case MENU_ITEM_4_ACTION:
 						p = new File(Environment.getExternalStorageDirectory() + "/Notepad/cameraimg.jpg");
-				        Intent intent2 = new Intent("android.media.action.IMAGE_CAPTURE");
+				        Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				        intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(p));
 				        imageUri=Uri.fromFile(p);
 				        startActivityForResult(intent2, CAM_REQUEST2);

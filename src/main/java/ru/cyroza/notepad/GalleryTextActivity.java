@@ -684,7 +684,7 @@ public class GalleryTextActivity extends Activity
 		alert.setTitle(getString(R.string.setname));
 
 		LinearLayout linear=new LinearLayout(GalleryTextActivity.this);
-		linear.setOrientation(1);
+		linear.setOrientation(LinearLayout.VERTICAL);
 		
 		final EditText edit=new EditText(GalleryTextActivity.this);
 		

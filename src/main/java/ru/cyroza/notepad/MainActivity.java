@@ -85,7 +85,7 @@ public class MainActivity extends Activity {
 				if (menuId == MENU_ITEM_3_ACTION || menuId == MENU_ITEM_4_ACTION) {
 					// Both captures go to the same file, which onCreate's /Notepad holds.
 					p = new File(Environment.getExternalStorageDirectory() + "/Notepad/cameraimg.jpg");
-					Intent capture = new Intent("android.media.action.IMAGE_CAPTURE");
+					Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					capture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(p));
 					startActivityForResult(capture, menuId == MENU_ITEM_3_ACTION ? CAM_REQUEST : CAM_REQUEST2);
 				} else if (menuId == MENU_ITEM_6_ACTION) {

@@ -240,7 +240,7 @@ public class PictureActivity extends GraphicsActivity implements
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
 		mPaint.setDither(true);
-		mPaint.setColor(0xFFFF0000);
+		mPaint.setColor(Color.RED);
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setStrokeJoin(Paint.Join.ROUND);
 		mPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -418,10 +418,10 @@ public class PictureActivity extends GraphicsActivity implements
 			shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 			Intent addIntent = new Intent();
-			addIntent.putExtra("android.intent.extra.shortcut.INTENT",
+			addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
 					shortcutIntent);
-			addIntent.putExtra("android.intent.extra.shortcut.NAME", name);
-			addIntent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE",
+			addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
+			addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
 					ShortcutIconResource.fromContext(this,
 							getDrawable(this, "icon64draw")));
 

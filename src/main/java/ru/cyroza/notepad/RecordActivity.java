@@ -486,8 +486,7 @@ public class RecordActivity extends Activity{
         	share();
         	return true;	
         	
-        // 11 is the value of HOME_MENU_ID.
-        case 11:
+        case HOME_MENU_ID:
       	     Intent in = new Intent(RecordActivity.this, MainActivity.class);
              startActivity(in);
                return true;
@@ -722,7 +721,7 @@ public void share(){
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle(getString(R.string.setname));
         final LinearLayout linear = new LinearLayout(this);
-        linear.setOrientation(1);
+        linear.setOrientation(LinearLayout.VERTICAL);
         final EditText edit = new EditText(this);
         linear.addView(edit);
         alert.setView(linear);

@@ -181,7 +181,6 @@ public class VideoActivity extends Activity {
 	 @Override
 	   protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) 
 	    {
-	            // resultCode 0 is RESULT_CANCELED; other codes are ignored.
 	            if (resultCode == Activity.RESULT_OK) 
 		        {
 		            switch(requestCode) 
@@ -215,7 +214,7 @@ public class VideoActivity extends Activity {
 						}
 		            }
 		        }
-		        else if(resultCode == 0) {
+		        else if(resultCode == RESULT_CANCELED) {
 		        	uriVideo = null;
 		        }
 		       
