@@ -122,12 +122,9 @@ public class AlarmController extends BroadcastReceiver {
 			File log = new File(Environment.getExternalStorageDirectory()
 					+ "/NotepadBackup/database.sql");
 			log.delete();
-			ArrayList<ObjectModel> items = new ArrayList<ObjectModel>();
-			ArrayList<ObjectModel> remind = new ArrayList<ObjectModel>();
-			ArrayList<BuyModel> buy = new ArrayList<BuyModel>();
-			buy = dh.getBuy();
-			items = dh.getNotes();
-			remind = dh.getReminds();
+			ArrayList<BuyModel> buy = dh.getBuy();
+			ArrayList<ObjectModel> items = dh.getNotes();
+			ArrayList<ObjectModel> remind = dh.getReminds();
 			int i = 0;
 			for (i = 0; i < buy.size(); i++) {
 				BuyModel m = buy.get(i);

@@ -153,7 +153,7 @@ public class BuyActivity extends Activity {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm MM-dd-yyyy");
             om.setDate(sdf.format(new Date(System.currentTimeMillis())));
 
-            om.setWhen(System.currentTimeMillis() + (5 * 60 * (long) 1000));
+            om.setWhen(System.currentTimeMillis() + 5 * 60 * 1000);
             dh.addRemind(om);
             return true;
         } else if (getString(R.string.r15m).equals(item.getTitle())) {
@@ -165,7 +165,7 @@ public class BuyActivity extends Activity {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm MM-dd-yyyy");
             om.setDate(sdf.format(new Date(System.currentTimeMillis())));
 
-            om.setWhen(System.currentTimeMillis() + (15 * 60 * (long) 1000));
+            om.setWhen(System.currentTimeMillis() + 15 * 60 * 1000);
             dh.addRemind(om);
             return true;
         } else if (getString(R.string.r25m).equals(item.getTitle())) {
@@ -177,7 +177,7 @@ public class BuyActivity extends Activity {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm MM-dd-yyyy");
             om.setDate(sdf.format(new Date(System.currentTimeMillis())));
 
-            om.setWhen(System.currentTimeMillis() + (25 * 60 * (long) 1000));
+            om.setWhen(System.currentTimeMillis() + 25 * 60 * 1000);
             dh.addRemind(om);
             return true;
         } else if (getString(R.string.r60m).equals(item.getTitle())) {
@@ -189,7 +189,7 @@ public class BuyActivity extends Activity {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm MM-dd-yyyy");
             om.setDate(sdf.format(new Date(System.currentTimeMillis())));
 
-            om.setWhen(System.currentTimeMillis() + (60 * 60 * (long) 1000));
+            om.setWhen(System.currentTimeMillis() + 60 * 60 * 1000);
             dh.addRemind(om);
             return true;
         } else if (getString(R.string.rchoose).equals(item.getTitle())) {
@@ -479,8 +479,7 @@ public class BuyActivity extends Activity {
         } else {
             baseCount = num - 1;
         }
-        final String names = "ShopList " + (baseCount + 1);
-        edit.setText(names);
+        edit.setText("ShopList " + (baseCount + 1));
 
         alert.setPositiveButton(getString(R.string.save),
                 new DialogInterface.OnClickListener() {

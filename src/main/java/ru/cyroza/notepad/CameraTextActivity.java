@@ -169,9 +169,8 @@ public class CameraTextActivity extends Activity {
 	public static Bitmap rotate(Bitmap src, float degree) {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degree);
-		Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
+		return Bitmap.createBitmap(src, 0, 0, src.getWidth(),
 				src.getHeight(), matrix, true);
-		return bmp;
 	}
 	
 	@Override
@@ -466,9 +465,7 @@ public class CameraTextActivity extends Activity {
 		File file = new File(strDirectoryName, strFileName + ".png");
 		try {
 			OutputStream fOut = new FileOutputStream(file);
-			Bitmap b = photoBitmap;
-
-			b.compress(Bitmap.CompressFormat.PNG, 85, fOut);
+			photoBitmap.compress(Bitmap.CompressFormat.PNG, 85, fOut);
 			fOut.flush();
 			fOut.close();
 		} catch (Exception e) {

@@ -710,8 +710,7 @@ public class FolderDataActivity extends Activity {
     
 	public Object fetch(String address) throws MalformedURLException,IOException {
         URL url = new URL(address);
-        Object content = url.getContent();
-        return content;
+        return url.getContent();
     }
 
 	/**
@@ -851,7 +850,7 @@ public class FolderDataActivity extends Activity {
 	            // is 1.97, which rounds to 2, giving scale 4 and 1000 px. At 2500 px it is 1.29,
 	            // which rounds to 1, giving scale 2 and 1250 px. Because of the rounding, the
 	            // result can still exceed 1024.
-	            scale = (int) Math.pow(2, (int) Math.round(Math.log(IMAGE_MAX_SIZE / (double) Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));
+	            scale = (int) Math.pow(2, Math.round(Math.log(IMAGE_MAX_SIZE / (double) Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));
 	        }
 	        //Decode with inSampleSize
 	        BitmapFactory.Options o2 = new BitmapFactory.Options();
@@ -1241,16 +1240,11 @@ public class FolderDataActivity extends Activity {
 				// appendSQLLog only appends, so the previous database.sql has to go first;
 				// otherwise the old statements would stay in the file and be replayed on import.
 				logFile.delete();
-				ArrayList<ObjectModel> rem = new ArrayList<ObjectModel>();
-				ArrayList<ObjectModel> fold = new ArrayList<ObjectModel>();
-				ArrayList<ObjectModel> data = new ArrayList<ObjectModel>();
-				ArrayList<BuyModel> buy = new ArrayList<BuyModel>();
-				ArrayList<ObjectModel> items = new ArrayList<ObjectModel>();
-				buy=dh.getBuy();
-				items=dh.getNotes();
-				rem=dh.getReminds();
-				fold=dh.getFolders();
-				data=dh.getFoldersData();
+				ArrayList<BuyModel> buy=dh.getBuy();
+				ArrayList<ObjectModel> items=dh.getNotes();
+				ArrayList<ObjectModel> rem=dh.getReminds();
+				ArrayList<ObjectModel> fold=dh.getFolders();
+				ArrayList<ObjectModel> data=dh.getFoldersData();
 			
 			for(int i=0;i<buy.size();i++){
 				BuyModel m=buy.get(i);

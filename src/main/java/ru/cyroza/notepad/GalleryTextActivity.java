@@ -184,9 +184,7 @@ public class GalleryTextActivity extends Activity
 		
 		matrix.postRotate(degree);
 		
-		Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-		
-		return bmp;
+		return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
 	}
 	
 	@Override
@@ -507,7 +505,7 @@ public class GalleryTextActivity extends Activity
 		     
 		     om.setDate(sdf.format(new Date(System.currentTimeMillis())));
 		     
-		     om.setWhen((System.currentTimeMillis()+(long)5*60000));
+		     om.setWhen(System.currentTimeMillis()+5*60000);
 		     
 		     dh.addRemind(om);
         }
@@ -527,7 +525,7 @@ public class GalleryTextActivity extends Activity
 		     
 		     om.setDate(sdf.format(new Date(System.currentTimeMillis())));
 		     
-		     om.setWhen((System.currentTimeMillis()+(long)15*60000));
+		     om.setWhen(System.currentTimeMillis()+15*60000);
 		     
 		     dh.addRemind(om);
         }
@@ -547,7 +545,7 @@ public class GalleryTextActivity extends Activity
 		     
 		     om.setDate(sdf.format(new Date(System.currentTimeMillis())));
 		     
-		     om.setWhen((System.currentTimeMillis()+(long)25*60000));
+		     om.setWhen(System.currentTimeMillis()+25*60000);
 		     
 		     dh.addRemind(om);
         }
@@ -567,7 +565,7 @@ public class GalleryTextActivity extends Activity
 		     
 		     om.setDate(sdf.format(new Date(System.currentTimeMillis())));
 		     
-		     om.setWhen((System.currentTimeMillis()+(long)60*60000));
+		     om.setWhen(System.currentTimeMillis()+60*60000);
 		     
 		     dh.addRemind(om);
         }
@@ -598,8 +596,8 @@ public class GalleryTextActivity extends Activity
 	        		c.set(Calendar.MONTH, dp.getMonth());
 	        		c.set(Calendar.YEAR, dp.getYear());
 	        		
-	        		c.set(Calendar.HOUR_OF_DAY, tp.getCurrentHour().intValue());
-	        		c.set(Calendar.MINUTE, tp.getCurrentMinute().intValue());
+	        		c.set(Calendar.HOUR_OF_DAY, tp.getCurrentHour());
+	        		c.set(Calendar.MINUTE, tp.getCurrentMinute());
 	        		
 	        		String t = text.getText().toString();
 	    	    	
@@ -657,8 +655,7 @@ public class GalleryTextActivity extends Activity
 		try 
 		{
 	        OutputStream fOut = new FileOutputStream(file);
-	        Bitmap toSave = photoBitmap;
-	        toSave.compress(Bitmap.CompressFormat.PNG, 85, fOut);
+	        photoBitmap.compress(Bitmap.CompressFormat.PNG, 85, fOut);
 	        fOut.flush();
 	        fOut.close();
 	    } catch (Exception e) {return;}

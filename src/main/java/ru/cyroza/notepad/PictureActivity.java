@@ -881,8 +881,7 @@ public class PictureActivity extends GraphicsActivity implements
 
 			i = num - 1;
 		}
-		String name = "Drawing " + (i + 1);
-		edit.setText(name);
+		edit.setText("Drawing " + (i + 1));
 		final int i1 = i;
 
 		alert.setPositiveButton(getString(R.string.save),

@@ -205,12 +205,10 @@ public class RecordActivity extends Activity{
 			om.setColor(num);
 			om.setName(name);
 			java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("HH:mm MM-dd-yyyy");
-			String date = sdf.format(new Date(System.currentTimeMillis()));
-			om.setDate(date);
+			om.setDate(sdf.format(new Date(System.currentTimeMillis())));
 			// 5*60*1000 = 300000 ms, so the reminder fires five minutes from now. Int arithmetic
 			// is enough for every offset used here.
-			long ab2 = System.currentTimeMillis()+5*60*1000;
-			om.setWhen(ab2);
+			om.setWhen(System.currentTimeMillis()+5*60*1000);
 			dh.addRemind(om);
 			return true;
 		}
@@ -224,12 +222,10 @@ public class RecordActivity extends Activity{
 			om.setColor(num);
 			om.setName(name);
 			java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("HH:mm MM-dd-yyyy");
-			String date = sdf.format(new Date(System.currentTimeMillis()));
-			om.setDate(date);
+			om.setDate(sdf.format(new Date(System.currentTimeMillis())));
 			
 			// 15*60*1000 = 900000 ms, fifteen minutes ahead.
-			long ab2 = System.currentTimeMillis()+15*60*1000;
-			om.setWhen(ab2);
+			om.setWhen(System.currentTimeMillis()+15*60*1000);
 			dh.addRemind(om);
 			return true;
 		}
@@ -243,12 +239,10 @@ public class RecordActivity extends Activity{
 			om.setColor(num);
 			om.setName(name);
 			java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("HH:mm MM-dd-yyyy");
-			String date = sdf.format(new Date(System.currentTimeMillis()));
-			om.setDate(date);
+			om.setDate(sdf.format(new Date(System.currentTimeMillis())));
 			
 			// 25*60*1000 = 1500000 ms, twenty-five minutes ahead.
-			long ab2 = System.currentTimeMillis()+25*60*1000;
-			om.setWhen(ab2);
+			om.setWhen(System.currentTimeMillis()+25*60*1000);
 			dh.addRemind(om);
 			return true;
 		}
@@ -262,11 +256,9 @@ public class RecordActivity extends Activity{
 			om.setColor(num);
 			om.setName(name);
 			java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("HH:mm MM-dd-yyyy");
-			String date = sdf.format(new Date(System.currentTimeMillis()));
-			om.setDate(date);
+			om.setDate(sdf.format(new Date(System.currentTimeMillis())));
 			// 60*60*1000 = 3600000 ms, one hour ahead.
-			long ab2 = System.currentTimeMillis()+60*60*1000;
-			om.setWhen(ab2);
+			om.setWhen(System.currentTimeMillis()+60*60*1000);
 			dh.addRemind(om);
 			return true;
 		}
@@ -303,8 +295,7 @@ public class RecordActivity extends Activity{
 					om.setColor(num);
 					om.setName(name);
 					java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("HH:mm MM-dd-yyyy");
-					String date = sdf.format(new Date(System.currentTimeMillis()));
-					om.setDate(date);
+					om.setDate(sdf.format(new Date(System.currentTimeMillis())));
 					om.setWhen(c.getTime().getTime());
 					dh.addRemind(om);
 					dialog.dismiss();
@@ -692,7 +683,6 @@ public void share(){
 		
 		String value="MyRecord.3gp";
 		 
-		String name2 = Environment.getExternalStorageDirectory()+"/Notepad";
 		File from = audioTmp;
 		File to = new File(Environment.getExternalStorageDirectory()+"/Notepad/"+value);
 		// The recording is copied to the fixed name MyRecord.3gp before it is sent; the note keeps
@@ -730,8 +720,7 @@ public void share(){
         // "Record 4" and the color field is 4. For an existing note i is num-1, so the name
         // becomes "Record num" and the color stays num.
         if(isnew) i=dh.getRecordsCount(); else i=num-1;
-        String names="Record "+ (i+1);
-        edit.setText(names);
+        edit.setText("Record "+ (i+1));
         
         alert.setPositiveButton(getString(R.string.save), new DialogInterface.OnClickListener()
         {
@@ -744,8 +733,7 @@ public void share(){
     			om.setColor(i+1);
     			om.setName(edit.getText().toString());
     			java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("HH:mm MM-dd-yyyy");
-    			String date = sdf.format(new Date(System.currentTimeMillis()));
-    			om.setDate(date);
+    			om.setDate(sdf.format(new Date(System.currentTimeMillis())));
             	dh.addObject(om);
             	// name must be updated before saveTask runs, because the task builds the target
             	// file name from it.
@@ -784,8 +772,7 @@ public void share(){
 	    			om.setColor(num);
 	    			om.setName(name);
 	    			java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("HH:mm MM-dd-yyyy");
-	    			String date = sdf.format(new Date(System.currentTimeMillis()));
-	    			om.setDate(date);
+	    			om.setDate(sdf.format(new Date(System.currentTimeMillis())));
 	    			dh.addObject(om);
 					// The background color is saved under the note name, the key that onCreate
 					// reads back.

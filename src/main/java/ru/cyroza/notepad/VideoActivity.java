@@ -115,10 +115,10 @@ public class VideoActivity extends Activity {
 			// The colour is kept under the key "<name>notecolor", the same key written on save.
 			// The fallback matches the field's default.
 			bgcolor = PreferenceManager.getDefaultSharedPreferences(this)
-					.getString("" + name + "notecolor", "#dad07f");
+					.getString(name + "notecolor", "#dad07f");
 			text.setBackgroundColor(Color.parseColor(PreferenceManager
 					.getDefaultSharedPreferences(this).getString(
-							"" + name + "notecolor", "#dad07f")));
+							name + "notecolor", "#dad07f")));
 		}
 
 		// An existing note's video lives at /Notepad/<name>.mp4. A new note records to temp.mp4
@@ -171,7 +171,7 @@ public class VideoActivity extends Activity {
 					// shows once per time "needShowAds" is set true.
 					mInterstitialAd.show();
 					PreferenceManager.getDefaultSharedPreferences(
-							(Context) activity).edit()
+							activity).edit()
 							.putBoolean("needShowAds", false).commit();
 				}
 			});
@@ -688,7 +688,7 @@ public class VideoActivity extends Activity {
 							PreferenceManager.getDefaultSharedPreferences(
 									VideoActivity.this)
 									.edit()
-									.putString("" + name + "pass",
+									.putString(name + "pass",
 											value.getText().toString())
 									.commit();
 
@@ -739,8 +739,6 @@ public class VideoActivity extends Activity {
 		// The recording is copied to this fixed file name, and that file is what gets shared; the
 		// note keeps its own.
 		String name = "MyRecord.mp4";
-		String sdCardPath = Environment.getExternalStorageDirectory()
-				+ "/Notepad";
 		File from = audioTmp;
 		File to = new File(Environment.getExternalStorageDirectory()
 				+ "/Notepad/" + name);
@@ -784,8 +782,7 @@ public class VideoActivity extends Activity {
 		} else {
 			i = num - 1;
 		}
-		String names = "Video "+(i+1);
-		edit.setText(names);
+		edit.setText("Video "+(i+1));
 		final int ii = i;
 		alert.setPositiveButton(getString(R.string.save),
 				new DialogInterface.OnClickListener() {
@@ -814,7 +811,7 @@ public class VideoActivity extends Activity {
 						PreferenceManager
 								.getDefaultSharedPreferences(VideoActivity.this)
 								.edit()
-								.putString("" + om.getName() + "notecolor",
+								.putString(om.getName() + "notecolor",
 										bgcolor).commit();
 						// saveTask renames temp.mp4 to "<name>.mp4" and finishes the activity.
 						// Cancel finishes without saving, leaving temp.mp4 in place.
@@ -859,7 +856,7 @@ public class VideoActivity extends Activity {
 				PreferenceManager
 						.getDefaultSharedPreferences(this)
 						.edit()
-						.putString("" + name + "notecolor",
+						.putString(name + "notecolor",
 								bgcolor).commit();
 				new saveTask().execute();
 				// finish() does not wait for the background rename started just above.

@@ -96,8 +96,7 @@ public class FolderObjectArrayAdapter extends ArrayAdapter<ObjectModel> {
             	dialog.setTitle(R.string.folder);
             	dialog.setCancelable(true);
             	ListView lv = (ListView)dialog.findViewById(R.id.listView1);
-            	ArrayList<ObjectModel> folders = new ArrayList<ObjectModel>();
-            	folders = dh.getFolders();
+            	ArrayList<ObjectModel> folders = dh.getFolders();
             	// Folders are shown in reverse of the order returned by the helper.
             	Collections.reverse(folders);
                 SimpleArrayAdapter sa = new SimpleArrayAdapter(context, folders);
@@ -110,8 +109,7 @@ public class FolderObjectArrayAdapter extends ArrayAdapter<ObjectModel> {
 						// The list is reloaded and reversed the same way as for display, so arg2
 						// indexes the folder that was tapped. Changing one reversal without the
 						// other picks a different folder.
-						ArrayList<ObjectModel> folders = new ArrayList<ObjectModel>();
-		            	folders = dh.getFolders();
+						ArrayList<ObjectModel> folders = dh.getFolders();
 		            	Collections.reverse(folders);
 						// obj.get(position) is read when the folder is tapped, not when the row
 						// was bound.
@@ -161,9 +159,7 @@ public class FolderObjectArrayAdapter extends ArrayAdapter<ObjectModel> {
                 linear.addView(edit);
                 alert.setView(linear);
                 // The editor is pre-filled with the current name.
-                String names = obj.get(position).getName();
-
-                edit.setText(names);
+                edit.setText(obj.get(position).getName());
                 alert.setPositiveButton(context.getString(R.string.save), new DialogInterface.OnClickListener(){
                     public void onClick(DialogInterface dialog, int id) {
                         String newname = edit.getText().toString();

@@ -134,8 +134,7 @@ public class FoldersArrayAdapter extends ArrayAdapter<ObjectModel> {
 
 				// The field is prefilled with the current name so the user edits it instead of
 				// retyping it.
-				String names = obj.get(position).getName();
-				edit.setText(names);
+				edit.setText(obj.get(position).getName());
 
 				alert.setPositiveButton(context.getString(R.string.save),
 						new DialogInterface.OnClickListener() {

@@ -136,8 +136,7 @@ public class ObjectArrayAdapter extends ArrayAdapter<ObjectModel> {
 				dialog.setCancelable(true);
 				ListView lv = (ListView) dialog.findViewById(R.id.listView1);
 
-				ArrayList<ObjectModel> objs = new ArrayList<ObjectModel>();
-				objs = dh.getFolders();
+				ArrayList<ObjectModel> objs = dh.getFolders();
 				Collections.reverse(objs);
 				SimpleArrayAdapter adapter = new SimpleArrayAdapter(context,
 						objs);
@@ -145,11 +144,10 @@ public class ObjectArrayAdapter extends ArrayAdapter<ObjectModel> {
 				lv.setOnItemClickListener(new OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int index, long rowId) {
-						ArrayList<ObjectModel> folders = new ArrayList<ObjectModel>();
 						// The list is fetched and reversed again so that index names the same
 						// folder the user saw. Both lists must be built in the same order, or the
 						// note is filed under a different folder.
-						folders = dh.getFolders();
+						ArrayList<ObjectModel> folders = dh.getFolders();
 						Collections.reverse(folders);
 						dh.addFolderData(obj.get(position),
 								folders.get(index).getName());
@@ -217,8 +215,7 @@ public class ObjectArrayAdapter extends ArrayAdapter<ObjectModel> {
 
 				alert.setView(linear);
 
-				String names = obj.get(position).getName();
-				edit.setText(names);
+				edit.setText(obj.get(position).getName());
 
 				alert.setPositiveButton(context.getString(R.string.save),
 						new DialogInterface.OnClickListener() {
