@@ -45,10 +45,6 @@ public class AddActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add);
         
-        findViewById(R.id.adView);
-
-        AdRequest adRequest = new AdRequest.Builder().build();
-        
         main=(EditText)findViewById(R.id.editText1);
         
         color=Color.BLACK;

@@ -59,8 +59,6 @@ public class BuyActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.buy);
 
-        this.findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().build();
         dh = DataBaseHelper.getHelper(this);
         add = (Button) findViewById(R.id.button1);
         lv = (ListView) findViewById(R.id.listView1);

@@ -11,8 +11,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.android.gms.ads.AdRequest;
-
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,8 +35,6 @@ public class FolderActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.folder);
-        findViewById(R.id.adView);
-        new AdRequest.Builder().build();
 		ctx = this;
 		lv = (ListView) findViewById(R.id.listView1);
 		add = (Button) findViewById(R.id.button1);

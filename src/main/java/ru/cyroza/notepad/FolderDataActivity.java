@@ -31,8 +31,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.ads.AdRequest;
-
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -119,8 +117,6 @@ public class FolderDataActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fdata);
-		View adView=findViewById(R.id.adView);
-		AdRequest adRequest = new AdRequest.Builder().build();
 		name=getIntent().getExtras().getString("name");
 		this.lv = (ListView) findViewById(R.id.listView1);
 		dh=DataBaseHelper.getHelper(this);

@@ -89,9 +89,6 @@ public class GalleryTextActivity extends Activity
         
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
        
-        findViewById(R.id.adView);
-        new AdRequest.Builder().build();
-        
         photo = (ImageView)findViewById(R.id.imageView1);
         
         text = (EditText)findViewById(R.id.editText1);

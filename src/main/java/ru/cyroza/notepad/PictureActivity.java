@@ -42,7 +42,6 @@ import android.widget.TimePicker;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
@@ -247,11 +246,6 @@ public class PictureActivity extends GraphicsActivity implements
 		mPaint.setStrokeWidth(stroke);
 		mEmboss = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f);
 		mBlur = new BlurMaskFilter(8, BlurMaskFilter.Blur.NORMAL);
-		AdSize adSize = AdSize.SMART_BANNER;
-
-		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-		adRequestBuilder.build();
-
 		showAds();
 	}
 

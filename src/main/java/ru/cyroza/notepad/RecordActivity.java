@@ -79,9 +79,6 @@ public class RecordActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.record);
         
-        findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        
         text = (EditText)findViewById(R.id.editText1); 
         rec = (Button)findViewById(R.id.button1);
 		start = (Button)findViewById(R.id.button2);

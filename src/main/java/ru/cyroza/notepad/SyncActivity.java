@@ -13,8 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TimePicker;
 
-import com.google.android.gms.ads.AdRequest;
-
 import java.util.Calendar;
 
 public class SyncActivity extends Activity {
@@ -28,8 +26,6 @@ public class SyncActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sync);
-		this.findViewById(R.id.adView);
-	    new AdRequest.Builder().build();
 	    use = (CheckBox)findViewById(R.id.checkBox1);
 	    rb1 = (RadioButton)findViewById(R.id.radio0);
 	    rb2 = (RadioButton)findViewById(R.id.radio1);

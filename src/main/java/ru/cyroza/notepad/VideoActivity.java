@@ -97,8 +97,6 @@ public class VideoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.recordvideo);
-		View adView = findViewById(R.id.adView);
-		AdRequest adRequest = new AdRequest.Builder().build();
 		text = (EditText) findViewById(R.id.editText1);
 
 		rec = (Button) findViewById(R.id.button1);
