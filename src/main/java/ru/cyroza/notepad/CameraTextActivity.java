@@ -139,7 +139,7 @@ public class CameraTextActivity extends Activity {
 			/*
 			 * display the ad when ad is loaded
 			 */
-			final Context cnt = this;
+			final Context context = this;
 			mInterstitialAd.setAdListener(new AdListener() {
 				@Override
 				public void onAdLoaded() {
@@ -148,7 +148,7 @@ public class CameraTextActivity extends Activity {
 					/*
 					 * reset the needShowAds flag to false
 					 */
-					PreferenceManager.getDefaultSharedPreferences(cnt).edit()
+					PreferenceManager.getDefaultSharedPreferences(context).edit()
 							.putBoolean("needShowAds", false).commit();
 				}
 			});
@@ -628,7 +628,7 @@ public class CameraTextActivity extends Activity {
 			i = (num - 1);
 		edit.setText("PhotoText " + (i + 1));
 
-		final int num = i;
+		final int baseCount = i;
 
 		alert.setPositiveButton(getString(R.string.save),
 				new DialogInterface.OnClickListener() {
@@ -638,7 +638,7 @@ public class CameraTextActivity extends Activity {
 							t = " ";
 						ObjectModel om = new ObjectModel();
 						om.setBody("PhotoText/" + t);
-						om.setColor(num + 1);
+						om.setColor(baseCount + 1);
 						om.setName(edit.getText().toString());
 						SimpleDateFormat sdf = new SimpleDateFormat(
 								"HH:mm MM-dd-yyyy");

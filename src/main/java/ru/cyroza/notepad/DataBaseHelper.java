@@ -103,10 +103,10 @@ public class DataBaseHelper {
     }
 
     public void updateObject(String oldname, String newname) {
-        String old = oldname.replaceAll("'", "''");
-        String news = newname.replaceAll("'", "''");
+        String quotedOld = oldname.replaceAll("'", "''");
+        String quotedNew = newname.replaceAll("'", "''");
         // Only Notes is renamed. Remind and FoldersData rows with the old name keep it.
-        db.execSQL("UPDATE Notes SET `name` = '" + news + "' WHERE `name` = '" + old + "';");
+        db.execSQL("UPDATE Notes SET `name` = '" + quotedNew + "' WHERE `name` = '" + quotedOld + "';");
     }
 
     public void removeRemind(String name) {
@@ -274,10 +274,9 @@ public class DataBaseHelper {
     public void removeFolder(String folderName) {
         db.execSQL("DELETE FROM Folders WHERE foldername = '"+escape(folderName)+"';");
     }
-    public void removeFolderData(String folderName) {
-        // Despite the parameter name, this matches the name column, not foldername. It deletes
-        // that entry from every folder.
-        db.execSQL("DELETE FROM FoldersData WHERE name = '"+escape(folderName)+"';");
+    public void removeFolderData(String name) {
+        // This matches the name column, not foldername, so it deletes that entry from every folder.
+        db.execSQL("DELETE FROM FoldersData WHERE name = '"+escape(name)+"';");
     }
 
     public void removeBuy(String listId, String name) {
@@ -347,26 +346,26 @@ public class DataBaseHelper {
                 "'" + obj.getColor() + "');");
     }
     public void updateFolder(String oldname, String newname) {
-        String old = oldname.replaceAll("'", "''");
-        String news = newname.replaceAll("'", "''");
-        db.execSQL("UPDATE FoldersData SET `foldername` = '" + news + "' WHERE `foldername` = '" + old + "';");
+        String quotedOld = oldname.replaceAll("'", "''");
+        String quotedNew = newname.replaceAll("'", "''");
+        db.execSQL("UPDATE FoldersData SET `foldername` = '" + quotedNew + "' WHERE `foldername` = '" + quotedOld + "';");
         // Both tables are renamed so FoldersData rows stay attached to the renamed folder.
-        db.execSQL("UPDATE Folders SET `foldername` = '" + news + "' WHERE `foldername` = '" + old + "';");
+        db.execSQL("UPDATE Folders SET `foldername` = '" + quotedNew + "' WHERE `foldername` = '" + quotedOld + "';");
     }
 
     public void updateFolderData(String oldname, String newname, String foldername) {
-        String old = oldname.replaceAll("'", "''");
-        String news = newname.replaceAll("'", "''");
-        db.execSQL("UPDATE FoldersData SET `name` = '" + news + "' WHERE `foldername` = '"+escape(foldername)+"' AND `name` = '" + old + "';");
+        String quotedOld = oldname.replaceAll("'", "''");
+        String quotedNew = newname.replaceAll("'", "''");
+        db.execSQL("UPDATE FoldersData SET `name` = '" + quotedNew + "' WHERE `foldername` = '"+escape(foldername)+"' AND `name` = '" + quotedOld + "';");
         // Notes has no folder column, so this renames the note of that name regardless of folder.
-        db.execSQL("UPDATE Notes SET `name` = '" + news + "' WHERE `name` = '" + old + "';");
+        db.execSQL("UPDATE Notes SET `name` = '" + quotedNew + "' WHERE `name` = '" + quotedOld + "';");
     }
 
     public void removeFolderData(String name, String foldername) {
-        String na = name.replaceAll("'", "''");
-        db.execSQL("DELETE FROM FoldersData WHERE `foldername` = '" + escape(foldername) + "' AND `name` = '" + na + "';");
+        String quotedName = name.replaceAll("'", "''");
+        db.execSQL("DELETE FROM FoldersData WHERE `foldername` = '" + escape(foldername) + "' AND `name` = '" + quotedName + "';");
         // This also deletes the Notes row with the same name.
-        db.execSQL("DELETE FROM Notes WHERE `name` = '" + na + "';");
+        db.execSQL("DELETE FROM Notes WHERE `name` = '" + quotedName + "';");
     }
 
     public ArrayList<BuyModel> getShops(String listId) {

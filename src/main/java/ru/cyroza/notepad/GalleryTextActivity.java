@@ -702,7 +702,7 @@ public class GalleryTextActivity extends Activity
 		
 		edit.setText(names);
 		
-		final int wtf = i;
+		final int baseCount = i;
 
 		alert.setPositiveButton(getString(R.string.save), new DialogInterface.OnClickListener() 
 		{
@@ -715,7 +715,7 @@ public class GalleryTextActivity extends Activity
 				ObjectModel om = new ObjectModel();
 				 
 				om.setBody("GalleryText/"+t);
-				om.setColor((wtf+1));
+				om.setColor(baseCount+1);
 			    om.setName(edit.getText().toString());
 			    
 			    SimpleDateFormat sdf = new SimpleDateFormat("HH:mm MM-dd-yyyy");

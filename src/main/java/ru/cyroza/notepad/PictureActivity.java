@@ -486,13 +486,11 @@ public class PictureActivity extends GraphicsActivity implements
 		return result;
 	}
 
-	public static int getDrawable(Context t_context,
-			String t_drawable_resource_name) {
-		Assert.assertNotNull(t_context);
-		Assert.assertNotNull(t_drawable_resource_name);
-		return t_context.getResources().getIdentifier(
-				t_drawable_resource_name, "drawable",
-				t_context.getPackageName());
+	public static int getDrawable(Context context, String name) {
+		Assert.assertNotNull(context);
+		Assert.assertNotNull(name);
+		return context.getResources().getIdentifier(name, "drawable",
+				context.getPackageName());
 	}
 
 	@Override
@@ -876,7 +874,7 @@ public class PictureActivity extends GraphicsActivity implements
 			i = num - 1;
 		}
 		edit.setText("Drawing " + (i + 1));
-		final int i1 = i;
+		final int baseCount = i;
 
 		alert.setPositiveButton(getString(R.string.save),
 				new AlertDialog.OnClickListener() {
@@ -885,7 +883,7 @@ public class PictureActivity extends GraphicsActivity implements
 						String body = "drawing";
 						ObjectModel om = new ObjectModel();
 						om.setBody(body);
-						om.setColor(i1 + 1);
+						om.setColor(baseCount + 1);
 						om.setName(edit.getText().toString());
 						SimpleDateFormat sdf = new SimpleDateFormat(
 								"HH:mm MM-dd-yyyy");
@@ -896,7 +894,7 @@ public class PictureActivity extends GraphicsActivity implements
 						String fname = "Drawing";
 						String path = Environment.getExternalStorageDirectory()
 								+ "/Notepad";
-						File file = new File(path, fname + (i1 + 1) + ".png");
+						File file = new File(path, fname + (baseCount + 1) + ".png");
 						try {
 
 							OutputStream fOut = new FileOutputStream(file);

@@ -781,7 +781,7 @@ public class VideoActivity extends Activity {
 			i = num - 1;
 		}
 		edit.setText("Video "+(i+1));
-		final int ii = i;
+		final int baseCount = i;
 		alert.setPositiveButton(getString(R.string.save),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -794,7 +794,7 @@ public class VideoActivity extends Activity {
 
 						ObjectModel om = new ObjectModel();
 						om.setBody("Video/" + t);
-						om.setColor(ii + 1);
+						om.setColor(baseCount + 1);
 						om.setName(edit.getText().toString());
 
 						SimpleDateFormat sdf = new SimpleDateFormat(

@@ -50,11 +50,11 @@ public class BoughtArrayAdapter extends ArrayAdapter<BuyModel> {
             holder = (ViewHolder) rowView.getTag();
         }
 
-        final BuyModel ff = obj.get(position);
+        final BuyModel item = obj.get(position);
         final DataBaseHelper dh = DataBaseHelper.getHelper(context);
         // Strike-through is set or cleared in both branches because a recycled row keeps the paint
         // flags of the item it showed before.
-        if(ff.getisDone() == 0){
+        if(item.getisDone() == 0){
             holder.iv1.setBackgroundResource(R.drawable.no_tick);
             holder.title.setPaintFlags(holder.title.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }else{
@@ -67,17 +67,17 @@ public class BoughtArrayAdapter extends ArrayAdapter<BuyModel> {
 
         @Override
         public void onClick(View arg0) {
-            if(ff.getisDone() == 0){
+            if(item.getisDone() == 0){
             holder.iv1.setBackgroundResource(R.drawable.tick);
-            ff.setisDone(1);
+            item.setisDone(1);
             // The same position in BuyActivity.item is updated as well, so both lists are expected
             // to share one order.
             BuyActivity.item.get(position).setisDone(1);
-            holder.title.setText(ff.getName());
+            holder.title.setText(item.getName());
             holder.title.setPaintFlags(holder.title.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }else{
             holder.iv1.setBackgroundResource(R.drawable.no_tick);
-            ff.setisDone(0);
+            item.setisDone(0);
             holder.title.setPaintFlags(holder.title.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             BuyActivity.item.get(position).setisDone(0);
             }
@@ -108,24 +108,24 @@ public class BoughtArrayAdapter extends ArrayAdapter<BuyModel> {
                     BuyActivity.refresh();
 
             }});
-        holder.title.setText(ff.getName());
+        holder.title.setText(item.getName());
 
         // -1 marks an unset quantity or price. The checks run in order, so the combined line wins
         // when both are set and the line is hidden when neither is. Visibility is set on every
         // path because rows are recycled.
-        if(ff.getQuantity()!=-1){
-            holder.str1.setText("Qty - "+ ff.getQuantity());
+        if(item.getQuantity()!=-1){
+            holder.str1.setText("Qty - "+ item.getQuantity());
             holder.str1.setVisibility(View.VISIBLE);
         }
-        if(ff.getPrice()!= -1){
-            holder.str1.setText("Price - "+ ff.getPrice());
+        if(item.getPrice()!= -1){
+            holder.str1.setText("Price - "+ item.getPrice());
             holder.str1.setVisibility(View.VISIBLE);
         }
-        if(ff.getQuantity()!=-1 &&ff.getPrice()!=-1){        	
+        if(item.getQuantity()!=-1 &&item.getPrice()!=-1){        	
             holder.str1.setVisibility(View.VISIBLE);
-        holder.str1.setText("Qty - "+ ff.getQuantity()+" price - " + ff.getPrice());
+        holder.str1.setText("Qty - "+ item.getQuantity()+" price - " + item.getPrice());
         }
-        if(ff.getQuantity()==-1 && ff.getPrice() == -1){
+        if(item.getQuantity()==-1 && item.getPrice() == -1){
          holder.str1.setVisibility(View.GONE);
         }
 

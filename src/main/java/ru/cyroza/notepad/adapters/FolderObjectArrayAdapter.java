@@ -63,9 +63,9 @@ public class FolderObjectArrayAdapter extends ArrayAdapter<ObjectModel> {
             holder = (ViewHolder) rowView.getTag();
         }
 
-        ObjectModel ff = obj.get(position);
-        holder.title.setText(ff.getName());
-        holder.str1.setText(ff.getDate());
+        ObjectModel item = obj.get(position);
+        holder.title.setText(item.getName());
+        holder.str1.setText(item.getDate());
         // The icon follows the prefix of the body text, and a body with no known prefix gets the
         // plain note icon. None of these prefixes starts another, so the order of checks does not
         // change the result.
@@ -121,10 +121,10 @@ public class FolderObjectArrayAdapter extends ArrayAdapter<ObjectModel> {
         holder.iv2.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View arg0) {
-            	AlertDialog.Builder builder3 = new AlertDialog.Builder(context);
-                builder3.setTitle(context.getString(R.string.delete));
-                builder3.setMessage(context.getString(R.string.suredel));
-                builder3.setPositiveButton("OK", new DialogInterface.OnClickListener(){
+            	AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle(context.getString(R.string.delete));
+                builder.setMessage(context.getString(R.string.suredel));
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     	DataBaseHelper dh = DataBaseHelper.getHelper(context);
@@ -134,12 +134,12 @@ public class FolderObjectArrayAdapter extends ArrayAdapter<ObjectModel> {
                     	dh.removeFolderData(obj.get(position).getName(), FolderDataActivity.name);
                     	FolderDataActivity.update();
                     }});
-                builder3.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }});
-                builder3.setCancelable(true);
-                builder3.create();
-                builder3.show();
+                builder.setCancelable(true);
+                builder.create();
+                builder.show();
             }});
         if(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(obj.get(position).getName(), false)){
 		holder.iv5.setVisibility(View.VISIBLE);
