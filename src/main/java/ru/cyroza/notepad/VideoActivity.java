@@ -89,7 +89,7 @@ public class VideoActivity extends Activity {
 	boolean inRecording = false;
 	boolean inPlaying = false;
 	Uri uriVideo = null;
-	File audioTmp;
+	File videoTmp;
 	String bgcolor = "#dad07f";
 	DataBaseHelper dh;
 
@@ -122,14 +122,14 @@ public class VideoActivity extends Activity {
 		// An existing note's video lives at /Notepad/<name>.mp4. A new note records to temp.mp4
 		// until saveTask renames it to the chosen name.
 		if (!isnew) {
-			audioTmp = new File(Environment.getExternalStorageDirectory()
+			videoTmp = new File(Environment.getExternalStorageDirectory()
 					+ "/Notepad/" + name + ".mp4");
 		} else {
-			audioTmp = new File(Environment.getExternalStorageDirectory()
+			videoTmp = new File(Environment.getExternalStorageDirectory()
 					+ "/Notepad/temp.mp4");
 
 		}
-		Log.d("Test", audioTmp.getAbsolutePath());
+		Log.d("Test", videoTmp.getAbsolutePath());
 
 		rec.setOnClickListener(new View.OnClickListener() {
 
@@ -142,7 +142,7 @@ public class VideoActivity extends Activity {
 		start.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				playaudio();
+				playVideo();
 			}
 		});
 		dh = DataBaseHelper.getHelper(this);
@@ -177,7 +177,7 @@ public class VideoActivity extends Activity {
 	}
 
 	 @Override
-	   protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) 
+	   protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	    {
 	            if (resultCode == Activity.RESULT_OK) 
 		        {
@@ -185,28 +185,28 @@ public class VideoActivity extends Activity {
 		            {
 		            case REQUEST_VIDEO_CAPTURED:
 		            	// A camera app that hands back no address has left no video to take.
-		            	if (imageReturnedIntent == null || imageReturnedIntent.getData() == null) break;
-		            	Uri selectedImageUri = imageReturnedIntent.getData();
+		            	if (data == null || data.getData() == null) break;
+		            	Uri videoUri = data.getData();
 		            	String path = "";
 
 		            	// Content URIs are resolved to a file path through the DATA column. Any
 		            	// other scheme uses the URI path directly.
-		            	if (selectedImageUri != null && "content".equals(selectedImageUri.getScheme())) {
-		            	    Cursor cursor = getContentResolver().query(selectedImageUri, new String[] { android.provider.MediaStore.Video.VideoColumns.DATA }, null, null, null);
+		            	if (videoUri != null && "content".equals(videoUri.getScheme())) {
+		            	    Cursor cursor = getContentResolver().query(videoUri, new String[] { android.provider.MediaStore.Video.VideoColumns.DATA }, null, null, null);
 		            	    cursor.moveToFirst();
 		            	    path = cursor.getString(0);
 		            	    cursor.close();
 		            	} else {
-		            	    path = selectedImageUri.getPath();
+		            	    path = videoUri.getPath();
 		            	}
 		            	File in = new File(path);
 		            	   // A captured video always goes to temp.mp4, even for an existing note.
-		            	   // audioTmp is repointed so that play, share and save use the new
+		            	   // videoTmp is repointed so that play, share and save use the new
 		            	   // recording.
-		            	   audioTmp = new File(Environment.getExternalStorageDirectory()
+		            	   videoTmp = new File(Environment.getExternalStorageDirectory()
 		           					+ "/Notepad/temp.mp4");
 		            	try {
-		            		copy(in, audioTmp);
+		            		copy(in, videoTmp);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -419,9 +419,9 @@ public class VideoActivity extends Activity {
 		}
 	}
 
-	public void playaudio() {
+	public void playVideo() {
 		if (!inRecording) {
-		 Uri video = Uri.fromFile(audioTmp);
+		 Uri video = Uri.fromFile(videoTmp);
 		 
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(video, "video/*");
@@ -736,10 +736,10 @@ public class VideoActivity extends Activity {
 	 
 		// The recording is copied to this fixed file name, and that file is what gets shared; the
 		// note keeps its own.
-		String name = "MyRecord.mp4";
-		File from = audioTmp;
+		String fileName = "MyRecord.mp4";
+		File from = videoTmp;
 		File to = new File(Environment.getExternalStorageDirectory()
-				+ "/Notepad/" + name);
+				+ "/Notepad/" + fileName);
 		try {
 			copy(from, to);
 		} catch (IOException e) {
@@ -881,7 +881,7 @@ public class VideoActivity extends Activity {
 			String responseString = null;
 			try {
 				String name1 = name + ".mp4";
-				File from = audioTmp;
+				File from = videoTmp;
 				File to = new File(Environment.getExternalStorageDirectory()
 						+ "/Notepad/" + name1);
 				// renameTo reports failure by returning false rather than throwing, so a failed
