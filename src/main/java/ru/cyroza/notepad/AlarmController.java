@@ -25,7 +25,7 @@ import ru.cyroza.notepad.utils.Compress;
 
 public class AlarmController extends BroadcastReceiver {
 	Context ctx;
-	public static ArrayList<ObjectModel> rev = new ArrayList<ObjectModel>();
+	public static ArrayList<ObjectModel> reminds = new ArrayList<ObjectModel>();
 	public static int pos = -1;
 
 	DataBaseHelper dh;
@@ -39,10 +39,10 @@ public class AlarmController extends BroadcastReceiver {
 		PowerManager.WakeLock wl = pm.newWakeLock(
 				PowerManager.FULL_WAKE_LOCK, "ALARMSERVICE");
 		wl.acquire();
-		rev = dh.getReminds();
-		for (int i = 0; i < rev.size(); i++) {
-			if (rev.get(i).getWhen() <= System.currentTimeMillis()) {
-				pushNot(i);
+		reminds = dh.getReminds();
+		for (int i = 0; i < reminds.size(); i++) {
+			if (reminds.get(i).getWhen() <= System.currentTimeMillis()) {
+				pushNotification(i);
 			}
 		}
 		if (PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean(
@@ -247,79 +247,79 @@ public class AlarmController extends BroadcastReceiver {
 		}
 	}
 
-	public void pushNot(int pos) {
+	public void pushNotification(int pos) {
 		Notification note = new Notification(R.drawable.ic_launcher,
 				"New remind!", System.currentTimeMillis());
 
 
 		PendingIntent pIntent = null;
-		if (rev.get(pos).getBody().startsWith("drawing")) {
+		if (reminds.get(pos).getBody().startsWith("drawing")) {
 			Intent intent = new Intent(ctx, PictureActivity.class);
 			intent.putExtra("new", false);
-			intent.putExtra("name", rev.get(pos).getName());
-			intent.putExtra("body", rev.get(pos).getBody());
-			intent.putExtra("color", rev.get(pos).getColor());
+			intent.putExtra("name", reminds.get(pos).getName());
+			intent.putExtra("body", reminds.get(pos).getBody());
+			intent.putExtra("color", reminds.get(pos).getColor());
 			pIntent = PendingIntent.getActivity(ctx, pos, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			note.icon =R.drawable.icon64draw;
-		} else if (rev.get(pos).getBody().startsWith("Camera")) {
+		} else if (reminds.get(pos).getBody().startsWith("Camera")) {
 			Intent intent = new Intent(ctx, CameraActivity.class);
 			intent.putExtra("new", false);
-			intent.putExtra("name", rev.get(pos).getName());
-			intent.putExtra("body", rev.get(pos).getBody());
-			intent.putExtra("color", rev.get(pos).getColor());
+			intent.putExtra("name", reminds.get(pos).getName());
+			intent.putExtra("body", reminds.get(pos).getBody());
+			intent.putExtra("color", reminds.get(pos).getColor());
 			pIntent = PendingIntent.getActivity(ctx, pos, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			note.icon =R.drawable.icon64photo;
-		} else if (rev.get(pos).getBody().startsWith("PhotoText")) {
+		} else if (reminds.get(pos).getBody().startsWith("PhotoText")) {
 			Intent intent = new Intent(ctx, CameraTextActivity.class);
 			intent.putExtra("new", false);
-			intent.putExtra("name", rev.get(pos).getName());
-			intent.putExtra("body", rev.get(pos).getBody());
-			intent.putExtra("color", rev.get(pos).getColor());
+			intent.putExtra("name", reminds.get(pos).getName());
+			intent.putExtra("body", reminds.get(pos).getBody());
+			intent.putExtra("color", reminds.get(pos).getColor());
 			pIntent = PendingIntent.getActivity(ctx, pos, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			note.icon =R.drawable.icon64phototext;
-		} else if (rev.get(pos).getBody().startsWith("Record")) {
+		} else if (reminds.get(pos).getBody().startsWith("Record")) {
 			Intent intent = new Intent(ctx, RecordActivity.class);
 			intent.putExtra("new", false);
-			intent.putExtra("name", rev.get(pos).getName());
-			intent.putExtra("body", rev.get(pos).getBody());
-			intent.putExtra("color", rev.get(pos).getColor());
+			intent.putExtra("name", reminds.get(pos).getName());
+			intent.putExtra("body", reminds.get(pos).getBody());
+			intent.putExtra("color", reminds.get(pos).getColor());
 			pIntent = PendingIntent.getActivity(ctx, pos, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			note.icon =R.drawable.icon64record;
-		} else if (rev.get(pos).getBody().startsWith("Shop")) {
+		} else if (reminds.get(pos).getBody().startsWith("Shop")) {
 			Intent intent = new Intent(ctx, BuyActivity.class);
 			intent.putExtra("new", false);
-			intent.putExtra("name", rev.get(pos).getName());
-			intent.putExtra("body", rev.get(pos).getBody());
-			intent.putExtra("color", rev.get(pos).getColor());
+			intent.putExtra("name", reminds.get(pos).getName());
+			intent.putExtra("body", reminds.get(pos).getBody());
+			intent.putExtra("color", reminds.get(pos).getColor());
 			pIntent = PendingIntent.getActivity(ctx, pos, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			note.icon =R.drawable.icon64basket;
-		} else if (rev.get(pos).getBody().startsWith("Gallery")) {
+		} else if (reminds.get(pos).getBody().startsWith("Gallery")) {
 			Intent intent = new Intent(ctx, GalleryTextActivity.class);
 			intent.putExtra("new", false);
-			intent.putExtra("name", rev.get(pos).getName());
-			intent.putExtra("body", rev.get(pos).getBody());
-			intent.putExtra("color", rev.get(pos).getColor());
+			intent.putExtra("name", reminds.get(pos).getName());
+			intent.putExtra("body", reminds.get(pos).getBody());
+			intent.putExtra("color", reminds.get(pos).getColor());
 			pIntent = PendingIntent.getActivity(ctx, pos, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			note.icon =R.drawable.icon64gallery;
-		} else if (rev.get(pos).getBody().startsWith("Video")) {
+		} else if (reminds.get(pos).getBody().startsWith("Video")) {
 			Intent intent = new Intent(ctx, VideoActivity.class);
 			intent.putExtra("new", false);
-			intent.putExtra("name", rev.get(pos).getName());
-			intent.putExtra("body", rev.get(pos).getBody());
-			intent.putExtra("color", rev.get(pos).getColor());
+			intent.putExtra("name", reminds.get(pos).getName());
+			intent.putExtra("body", reminds.get(pos).getBody());
+			intent.putExtra("color", reminds.get(pos).getColor());
 			pIntent = PendingIntent.getActivity(ctx, pos, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			note.icon =R.drawable.icon64video;
 		} else {
 			Intent intent = new Intent(ctx, AddActivity.class);
 			intent.putExtra("new", false);
-			intent.putExtra("name", rev.get(pos).getName());
-			intent.putExtra("body", rev.get(pos).getBody());
-			intent.putExtra("color", rev.get(pos).getColor());
+			intent.putExtra("name", reminds.get(pos).getName());
+			intent.putExtra("body", reminds.get(pos).getBody());
+			intent.putExtra("color", reminds.get(pos).getColor());
 			pIntent = PendingIntent.getActivity(ctx, pos, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			note.icon =R.drawable.icon64text;
 		}
 		if (PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean(
-				rev.get(pos).getName(), false)) {
+				reminds.get(pos).getName(), false)) {
 			Intent intent = new Intent(ctx, PassActivity.class);
 			AlarmController.pos = pos;
 			pIntent = PendingIntent.getActivity(ctx, pos, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -329,12 +329,12 @@ public class AlarmController extends BroadcastReceiver {
 		NotificationManager notificationManager = (NotificationManager) ctx
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		note.setLatestEventInfo(ctx, "New remind!",
-				"Click here to open " + rev.get(pos).getName(), pIntent);
+				"Click here to open " + reminds.get(pos).getName(), pIntent);
 		note.defaults |= Notification.DEFAULT_SOUND;
 		note.flags |= Notification.FLAG_AUTO_CANCEL;
 		notificationManager.notify(pos, note);
-		UpdateService.rev = rev;
+		UpdateService.reminds = reminds;
 		UpdateService.pos = pos;
-		dh.removeRemind(rev.get(pos).getName());
+		dh.removeRemind(reminds.get(pos).getName());
 	}
 }

@@ -61,14 +61,14 @@ import ru.cyroza.notepad.models.ObjectModel;
 import ru.cyroza.notepad.utils.Compress;
 
 public class FolderDataActivity extends Activity {
-	private static final int MENU_ITEM_2_ACTION = 102;
-	private static final int MENU_ITEM_3_ACTION = 103;
-	private static final int MENU_ITEM_4_ACTION = 104;
-	private static final int MENU_ITEM_5_ACTION = 105;
-	private static final int MENU_ITEM_6_ACTION = 106;
-	private static final int MENU_ITEM_7_ACTION = 107;
-	private static final int MENU_ITEM_8_ACTION = 108;
-	private static final int MENU_ITEM_1_ACTION = 100;
+	private static final int DRAWING_ACTION = 102;
+	private static final int PHOTO_ACTION = 103;
+	private static final int PHOTO_TEXT_ACTION = 104;
+	private static final int RECORD_ACTION = 105;
+	private static final int GALLERY_ACTION = 106;
+	private static final int SHOP_LIST_ACTION = 107;
+	private static final int VIDEO_ACTION = 108;
+	private static final int NOTE_ACTION = 100;
 	private static final int SELECT_PHOTO = 2;
 	private static final int CAM_REQUEST=0;
 	private static final int CAM_REQUEST2=1;
@@ -107,7 +107,7 @@ public class FolderDataActivity extends Activity {
 	private static final Pattern BACKUP_STATEMENT = Pattern.compile(
 			"REPLACE INTO (?:Buy|Notes|Remind|Folders|FoldersData)\\(`\\w+`(?:, ?`\\w+`)*\\) VALUES \\('(?:[^']|'')*'(?:,'(?:[^']|'')*')*\\);");
 	Uri imageUri;
-	static File p;
+	static File cameraFile;
 	static Context ctx;
 		/**
 		 * Must be started with an extras bundle, since getExtras() is dereferenced directly. Its
@@ -134,15 +134,15 @@ public class FolderDataActivity extends Activity {
 		final Intent i = new Intent(this, UpdateService.class);
 	    startService(i);
 	     iconContextMenu = new IconContextMenu(this, CONTEXT_MENU_ID);
-	        iconContextMenu.addItem(getResources(), getString(R.string.note), R.drawable.pencil3, MENU_ITEM_1_ACTION);
-	        iconContextMenu.addItem(getResources(), getString(R.string.pic), R.drawable.color2, MENU_ITEM_2_ACTION);
-	        iconContextMenu.addItem(getResources(), getString(R.string.photo), R.drawable.camera1, MENU_ITEM_3_ACTION);
-	        iconContextMenu.addItem(getResources(), getString(R.string.phototext), R.drawable.textcamera, MENU_ITEM_4_ACTION);
+	        iconContextMenu.addItem(getResources(), getString(R.string.note), R.drawable.pencil3, NOTE_ACTION);
+	        iconContextMenu.addItem(getResources(), getString(R.string.pic), R.drawable.color2, DRAWING_ACTION);
+	        iconContextMenu.addItem(getResources(), getString(R.string.photo), R.drawable.camera1, PHOTO_ACTION);
+	        iconContextMenu.addItem(getResources(), getString(R.string.phototext), R.drawable.textcamera, PHOTO_TEXT_ACTION);
 	       
-	        iconContextMenu.addItem(getResources(), getString(R.string.record), R.drawable.sound, MENU_ITEM_5_ACTION);
-	        iconContextMenu.addItem(getResources(), getString(R.string.shoplist), R.drawable.iconbasket, MENU_ITEM_7_ACTION);
-	        iconContextMenu.addItem(getResources(), getString(R.string.gallery), R.drawable.icongallary, MENU_ITEM_6_ACTION);
-	        iconContextMenu.addItem(getResources(), getString(R.string.video), R.drawable.iconvideo, MENU_ITEM_8_ACTION);
+	        iconContextMenu.addItem(getResources(), getString(R.string.record), R.drawable.sound, RECORD_ACTION);
+	        iconContextMenu.addItem(getResources(), getString(R.string.shoplist), R.drawable.iconbasket, SHOP_LIST_ACTION);
+	        iconContextMenu.addItem(getResources(), getString(R.string.gallery), R.drawable.icongallary, GALLERY_ACTION);
+	        iconContextMenu.addItem(getResources(), getString(R.string.video), R.drawable.iconvideo, VIDEO_ACTION);
 	        new mainTask().execute();
 	        findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -155,52 +155,52 @@ public class FolderDataActivity extends Activity {
 				@Override
 				public void onClick(int menuId) {
 					switch (menuId) {
-					case MENU_ITEM_1_ACTION:
+					case NOTE_ACTION:
 					     Intent in=new Intent(FolderDataActivity.this,AddActivity.class);
 					    	in.putExtra("new",true);
 			        		startActivity(in);
 					
 
 						break;
-					case MENU_ITEM_6_ACTION:
+					case GALLERY_ACTION:
 						Intent photoPickerIntent = new Intent();
 						photoPickerIntent.setType("image/*");
 						photoPickerIntent.setAction(Intent.ACTION_GET_CONTENT);
 						startActivityForResult(Intent.createChooser(photoPickerIntent, "Select Picture"), SELECT_PHOTO);
 						break;
-					case MENU_ITEM_7_ACTION:
+					case SHOP_LIST_ACTION:
 						Intent inte=new Intent(FolderDataActivity.this,BuyActivity.class);
 				    	inte.putExtra("new",true);
 		        		startActivity(inte);
 						break;
-					case MENU_ITEM_8_ACTION:
+					case VIDEO_ACTION:
 						Intent inte2=new Intent(FolderDataActivity.this,VideoActivity.class);
 				    	inte2.putExtra("new",true);
 		        		startActivity(inte2);
 						break;
-					case MENU_ITEM_2_ACTION:
+					case DRAWING_ACTION:
 						Intent in2=new Intent(FolderDataActivity.this,PictureActivity.class);
 				    	in2.putExtra("new",true);
 		        		startActivity(in2);
 					    break;
-					case MENU_ITEM_3_ACTION:
+					case PHOTO_ACTION:
 						// Both camera actions write to the same cameraimg.jpg, so each capture
 						// overwrites the last one. onCreate creates /Notepad beforehand so the
 						// camera app has a directory to write into.
-						p = new File(Environment.getExternalStorageDirectory() + "/Notepad/cameraimg.jpg");
+						cameraFile = new File(Environment.getExternalStorageDirectory() + "/Notepad/cameraimg.jpg");
 				        Intent intent3 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				        intent3.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(p));
-				        imageUri=Uri.fromFile(p);
+				        intent3.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+				        imageUri=Uri.fromFile(cameraFile);
 				        startActivityForResult(intent3, CAM_REQUEST);
 					    break;
-					case MENU_ITEM_4_ACTION:
-						p = new File(Environment.getExternalStorageDirectory() + "/Notepad/cameraimg.jpg");
+					case PHOTO_TEXT_ACTION:
+						cameraFile = new File(Environment.getExternalStorageDirectory() + "/Notepad/cameraimg.jpg");
 				        Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				        intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(p));
-				        imageUri=Uri.fromFile(p);
+				        intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+				        imageUri=Uri.fromFile(cameraFile);
 				        startActivityForResult(intent2, CAM_REQUEST2);
 					    break;
-					case MENU_ITEM_5_ACTION:
+					case RECORD_ACTION:
 						Intent in2a=new Intent(FolderDataActivity.this,RecordActivity.class);
 				    	in2a.putExtra("new",true);
 		        		startActivity(in2a);
@@ -758,10 +758,10 @@ public class FolderDataActivity extends Activity {
 	            options.inSampleSize = 3;                     //Image resolution = original resolution/inSampleSize
 	            options.mCancel = false;                      //Set to true to cancel decode
 	            options.inPreferredConfig = Bitmap.Config.RGB_565;  //Image format
-	            // p is the file the camera was told to write to. Being static, it survives
+	            // cameraFile is the file the camera was told to write to. Being static, it survives
 	            // recreation of this activity while the process lives. The bitmap goes into
 	            // MainActivity.cambmp, where the editors read it; the intent carries only new=true.
-	            MainActivity.cambmp = BitmapFactory.decodeFile(p.getAbsolutePath(),options);
+	            MainActivity.cambmp = BitmapFactory.decodeFile(cameraFile.getAbsolutePath(),options);
 	        	Intent in2=new Intent(FolderDataActivity.this,CameraTextActivity.class);
 	            in2.putExtra("new",true);
         		startActivity(in2);
@@ -776,7 +776,7 @@ public class FolderDataActivity extends Activity {
 	            options.inSampleSize = 3;                     //Image resolution = original resolution/inSampleSize
 	            options.mCancel = false;                      //Set to true to cancel decode
 	            options.inPreferredConfig = Bitmap.Config.RGB_565;  //Image format
-	            MainActivity.cambmp = BitmapFactory.decodeFile(p.getAbsolutePath(),options);
+	            MainActivity.cambmp = BitmapFactory.decodeFile(cameraFile.getAbsolutePath(),options);
 	        	Intent in2=new Intent(FolderDataActivity.this,CameraActivity.class);
 	            in2.putExtra("new",true);
         		startActivity(in2);

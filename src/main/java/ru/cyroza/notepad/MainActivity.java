@@ -32,14 +32,14 @@ import ru.cyroza.notepad.models.ObjectModel;
  * The notes list. Its new-note menu and the picture results follow FolderDataActivity's.
  */
 public class MainActivity extends Activity {
-	private static final int MENU_ITEM_1_ACTION = 100;
-	private static final int MENU_ITEM_2_ACTION = 102;
-	private static final int MENU_ITEM_3_ACTION = 103;
-	private static final int MENU_ITEM_4_ACTION = 104;
-	private static final int MENU_ITEM_5_ACTION = 105;
-	private static final int MENU_ITEM_6_ACTION = 106;
-	private static final int MENU_ITEM_7_ACTION = 107;
-	private static final int MENU_ITEM_8_ACTION = 108;
+	private static final int NOTE_ACTION = 100;
+	private static final int DRAWING_ACTION = 102;
+	private static final int PHOTO_ACTION = 103;
+	private static final int PHOTO_TEXT_ACTION = 104;
+	private static final int RECORD_ACTION = 105;
+	private static final int GALLERY_ACTION = 106;
+	private static final int SHOP_LIST_ACTION = 107;
+	private static final int VIDEO_ACTION = 108;
 	private static final int SELECT_PHOTO = 2;
 	private static final int CAM_REQUEST = 0;
 	private static final int CAM_REQUEST2 = 1;
@@ -55,7 +55,7 @@ public class MainActivity extends Activity {
 	 */
 	static MainActivity ctx;
 	static ArrayList<ObjectModel> object = new ArrayList<ObjectModel>();
-	static File p;
+	static File cameraFile;
 	ListView lv;
 	DataBaseHelper dh;
 	private IconContextMenu iconContextMenu;
@@ -71,32 +71,32 @@ public class MainActivity extends Activity {
 		startService(new Intent(this, UpdateService.class));
 
 		iconContextMenu = new IconContextMenu(this, CONTEXT_MENU_ID);
-		iconContextMenu.addItem(getResources(), getString(R.string.note), R.drawable.pencil3, MENU_ITEM_1_ACTION);
-		iconContextMenu.addItem(getResources(), getString(R.string.pic), R.drawable.color2, MENU_ITEM_2_ACTION);
-		iconContextMenu.addItem(getResources(), getString(R.string.photo), R.drawable.camera1, MENU_ITEM_3_ACTION);
-		iconContextMenu.addItem(getResources(), getString(R.string.phototext), R.drawable.textcamera, MENU_ITEM_4_ACTION);
-		iconContextMenu.addItem(getResources(), getString(R.string.record), R.drawable.sound, MENU_ITEM_5_ACTION);
-		iconContextMenu.addItem(getResources(), getString(R.string.shoplist), R.drawable.iconbasket, MENU_ITEM_7_ACTION);
-		iconContextMenu.addItem(getResources(), getString(R.string.gallery), R.drawable.icongallary, MENU_ITEM_6_ACTION);
-		iconContextMenu.addItem(getResources(), getString(R.string.video), R.drawable.iconvideo, MENU_ITEM_8_ACTION);
+		iconContextMenu.addItem(getResources(), getString(R.string.note), R.drawable.pencil3, NOTE_ACTION);
+		iconContextMenu.addItem(getResources(), getString(R.string.pic), R.drawable.color2, DRAWING_ACTION);
+		iconContextMenu.addItem(getResources(), getString(R.string.photo), R.drawable.camera1, PHOTO_ACTION);
+		iconContextMenu.addItem(getResources(), getString(R.string.phototext), R.drawable.textcamera, PHOTO_TEXT_ACTION);
+		iconContextMenu.addItem(getResources(), getString(R.string.record), R.drawable.sound, RECORD_ACTION);
+		iconContextMenu.addItem(getResources(), getString(R.string.shoplist), R.drawable.iconbasket, SHOP_LIST_ACTION);
+		iconContextMenu.addItem(getResources(), getString(R.string.gallery), R.drawable.icongallary, GALLERY_ACTION);
+		iconContextMenu.addItem(getResources(), getString(R.string.video), R.drawable.iconvideo, VIDEO_ACTION);
 		iconContextMenu.setOnClickListener(new IconContextMenu.IconContextMenuOnClickListener() {
 			@Override
 			public void onClick(int menuId) {
-				if (menuId == MENU_ITEM_3_ACTION || menuId == MENU_ITEM_4_ACTION) {
+				if (menuId == PHOTO_ACTION || menuId == PHOTO_TEXT_ACTION) {
 					// Both captures go to the same file, which onCreate's /Notepad holds.
-					p = new File(Environment.getExternalStorageDirectory() + "/Notepad/cameraimg.jpg");
+					cameraFile = new File(Environment.getExternalStorageDirectory() + "/Notepad/cameraimg.jpg");
 					Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					capture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(p));
-					startActivityForResult(capture, menuId == MENU_ITEM_3_ACTION ? CAM_REQUEST : CAM_REQUEST2);
-				} else if (menuId == MENU_ITEM_6_ACTION) {
+					capture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+					startActivityForResult(capture, menuId == PHOTO_ACTION ? CAM_REQUEST : CAM_REQUEST2);
+				} else if (menuId == GALLERY_ACTION) {
 					Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
 					photoPickerIntent.setType("image/*");
 					startActivityForResult(Intent.createChooser(photoPickerIntent, "Select Picture"), SELECT_PHOTO);
 				} else {
-					Class<?> editor = menuId == MENU_ITEM_2_ACTION ? PictureActivity.class
-							: menuId == MENU_ITEM_5_ACTION ? RecordActivity.class
-							: menuId == MENU_ITEM_7_ACTION ? BuyActivity.class
-							: menuId == MENU_ITEM_8_ACTION ? VideoActivity.class : AddActivity.class;
+					Class<?> editor = menuId == DRAWING_ACTION ? PictureActivity.class
+							: menuId == RECORD_ACTION ? RecordActivity.class
+							: menuId == SHOP_LIST_ACTION ? BuyActivity.class
+							: menuId == VIDEO_ACTION ? VideoActivity.class : AddActivity.class;
 					Intent in = new Intent(MainActivity.this, editor);
 					in.putExtra("new", true);
 					startActivity(in);
@@ -220,7 +220,7 @@ public class MainActivity extends Activity {
 			}
 			editor = GalleryTextActivity.class;
 		} else {
-			path = p.getAbsolutePath();
+			path = cameraFile.getAbsolutePath();
 			editor = requestCode == CAM_REQUEST ? CameraActivity.class : CameraTextActivity.class;
 		}
 		BitmapFactory.Options options = new BitmapFactory.Options();

@@ -28,73 +28,73 @@ public class PassActivity extends Activity {
 				// The password is read from default preferences under the note name plus "pass".
 				// With no stored value this defaults to "", so an empty entry matches. A wrong
 				// entry does nothing and leaves the dialog open.
-				if (value.getText().toString().equals(PreferenceManager.getDefaultSharedPreferences(PassActivity.this).getString(UpdateService.rev.get(UpdateService.pos).getName()+"pass", ""))) {
+				if (value.getText().toString().equals(PreferenceManager.getDefaultSharedPreferences(PassActivity.this).getString(UpdateService.reminds.get(UpdateService.pos).getName()+"pass", ""))) {
 					dialog.dismiss();
 					// The body prefixes are tested in this order and the first match chooses the
 					// activity. Any body matching none of them opens AddActivity.
-					if (UpdateService.rev.get(UpdateService.pos).getBody().startsWith("drawing")) {
+					if (UpdateService.reminds.get(UpdateService.pos).getBody().startsWith("drawing")) {
 						Intent intent = new Intent(PassActivity.this, PictureActivity.class);
 						intent.putExtra("new", false);
-						intent.putExtra("name", UpdateService.rev.get(UpdateService.pos).getName());
-						intent.putExtra("body", UpdateService.rev.get(UpdateService.pos).getBody());
-						intent.putExtra("color", UpdateService.rev.get(UpdateService.pos).getColor());
+						intent.putExtra("name", UpdateService.reminds.get(UpdateService.pos).getName());
+						intent.putExtra("body", UpdateService.reminds.get(UpdateService.pos).getBody());
+						intent.putExtra("color", UpdateService.reminds.get(UpdateService.pos).getColor());
 						startActivity(intent);
 						// finish() keeps this gate out of the back stack once the note opens.
 						finish();
-					} else if (UpdateService.rev.get(UpdateService.pos).getBody().startsWith("Camera")) {
+					} else if (UpdateService.reminds.get(UpdateService.pos).getBody().startsWith("Camera")) {
 						Intent intent = new Intent(PassActivity.this, CameraActivity.class);
 						intent.putExtra("new", false);
-						intent.putExtra("name", UpdateService.rev.get(UpdateService.pos).getName());
-						intent.putExtra("body", UpdateService.rev.get(UpdateService.pos).getBody());
-						intent.putExtra("color", UpdateService.rev.get(UpdateService.pos).getColor());
+						intent.putExtra("name", UpdateService.reminds.get(UpdateService.pos).getName());
+						intent.putExtra("body", UpdateService.reminds.get(UpdateService.pos).getBody());
+						intent.putExtra("color", UpdateService.reminds.get(UpdateService.pos).getColor());
 						startActivity(intent);
 						finish();
-					} else if (UpdateService.rev.get(UpdateService.pos).getBody().startsWith("PhotoText")) {
+					} else if (UpdateService.reminds.get(UpdateService.pos).getBody().startsWith("PhotoText")) {
 						Intent intent = new Intent(PassActivity.this, CameraTextActivity.class);
 						intent.putExtra("new", false);
-						intent.putExtra("name", UpdateService.rev.get(UpdateService.pos).getName());
-						intent.putExtra("body", UpdateService.rev.get(UpdateService.pos).getBody());
-						intent.putExtra("color", UpdateService.rev.get(UpdateService.pos).getColor());
+						intent.putExtra("name", UpdateService.reminds.get(UpdateService.pos).getName());
+						intent.putExtra("body", UpdateService.reminds.get(UpdateService.pos).getBody());
+						intent.putExtra("color", UpdateService.reminds.get(UpdateService.pos).getColor());
 						startActivity(intent);
 						finish();
-					} else if (UpdateService.rev.get(UpdateService.pos).getBody().startsWith("GalleryText")) {
+					} else if (UpdateService.reminds.get(UpdateService.pos).getBody().startsWith("GalleryText")) {
 						Intent intent = new Intent(PassActivity.this, GalleryTextActivity.class);
 						intent.putExtra("new", false);
-						intent.putExtra("name", UpdateService.rev.get(UpdateService.pos).getName());
-						intent.putExtra("body", UpdateService.rev.get(UpdateService.pos).getBody());
-						intent.putExtra("color", UpdateService.rev.get(UpdateService.pos).getColor());
+						intent.putExtra("name", UpdateService.reminds.get(UpdateService.pos).getName());
+						intent.putExtra("body", UpdateService.reminds.get(UpdateService.pos).getBody());
+						intent.putExtra("color", UpdateService.reminds.get(UpdateService.pos).getColor());
 						startActivity(intent);
 						finish();
-					} else if (UpdateService.rev.get(UpdateService.pos).getBody().startsWith("Record")) {
+					} else if (UpdateService.reminds.get(UpdateService.pos).getBody().startsWith("Record")) {
 						Intent intent = new Intent(PassActivity.this, RecordActivity.class);
 						intent.putExtra("new", false);
-						intent.putExtra("name", UpdateService.rev.get(UpdateService.pos).getName());
-						intent.putExtra("body", UpdateService.rev.get(UpdateService.pos).getBody());
-						intent.putExtra("color", UpdateService.rev.get(UpdateService.pos).getColor());
+						intent.putExtra("name", UpdateService.reminds.get(UpdateService.pos).getName());
+						intent.putExtra("body", UpdateService.reminds.get(UpdateService.pos).getBody());
+						intent.putExtra("color", UpdateService.reminds.get(UpdateService.pos).getColor());
 						startActivity(intent);
 						finish();
-					} else if (UpdateService.rev.get(UpdateService.pos).getBody().startsWith("Shop")) {
+					} else if (UpdateService.reminds.get(UpdateService.pos).getBody().startsWith("Shop")) {
 						Intent intent = new Intent(PassActivity.this, BuyActivity.class);
 						intent.putExtra("new", false);
-						intent.putExtra("name", UpdateService.rev.get(UpdateService.pos).getName());
-						intent.putExtra("body", UpdateService.rev.get(UpdateService.pos).getBody());
-						intent.putExtra("color", UpdateService.rev.get(UpdateService.pos).getColor());
+						intent.putExtra("name", UpdateService.reminds.get(UpdateService.pos).getName());
+						intent.putExtra("body", UpdateService.reminds.get(UpdateService.pos).getBody());
+						intent.putExtra("color", UpdateService.reminds.get(UpdateService.pos).getColor());
 						startActivity(intent);
 						finish();
-					} else if (UpdateService.rev.get(UpdateService.pos).getBody().startsWith("Video")) {
+					} else if (UpdateService.reminds.get(UpdateService.pos).getBody().startsWith("Video")) {
                         Intent intent = new Intent(PassActivity.this, VideoActivity.class);
                         intent.putExtra("new", false);
-                        intent.putExtra("name", UpdateService.rev.get(UpdateService.pos).getName());
-                        intent.putExtra("body", UpdateService.rev.get(UpdateService.pos).getBody());
-                        intent.putExtra("color", UpdateService.rev.get(UpdateService.pos).getColor());
+                        intent.putExtra("name", UpdateService.reminds.get(UpdateService.pos).getName());
+                        intent.putExtra("body", UpdateService.reminds.get(UpdateService.pos).getBody());
+                        intent.putExtra("color", UpdateService.reminds.get(UpdateService.pos).getColor());
                         startActivity(intent);
                         finish();
                     } else {
 						Intent intent = new Intent(PassActivity.this, AddActivity.class);
 						intent.putExtra("new", false);
-						intent.putExtra("name", UpdateService.rev.get(UpdateService.pos).getName());
-						intent.putExtra("body", UpdateService.rev.get(UpdateService.pos).getBody());
-						intent.putExtra("color", UpdateService.rev.get(UpdateService.pos).getColor());
+						intent.putExtra("name", UpdateService.reminds.get(UpdateService.pos).getName());
+						intent.putExtra("body", UpdateService.reminds.get(UpdateService.pos).getBody());
+						intent.putExtra("color", UpdateService.reminds.get(UpdateService.pos).getColor());
 						startActivity(intent);
 						finish();
 					}

@@ -18,7 +18,7 @@ public class UpdateService extends Service{
     public IBinder onBind(Intent arg0) {return null;}
 
     static Context context;
-    public static ArrayList<ObjectModel> rev = new ArrayList<ObjectModel>();
+    public static ArrayList<ObjectModel> reminds = new ArrayList<ObjectModel>();
     public static int pos = -1;
 
     @Override
