@@ -71,7 +71,7 @@ public class FolderDataActivity extends Activity {
 	private static final int NOTE_ACTION = 100;
 	private static final int SELECT_PHOTO = 2;
 	private static final int CAM_REQUEST=0;
-	private static final int CAM_REQUEST2=1;
+	private static final int CAM_TEXT_REQUEST=1;
 	  private final int CONTEXT_MENU_ID = 1;
 	static ListView lv;
 	static ArrayList<ObjectModel> object = new ArrayList<ObjectModel>();
@@ -156,9 +156,9 @@ public class FolderDataActivity extends Activity {
 				public void onClick(int menuId) {
 					switch (menuId) {
 					case NOTE_ACTION:
-					     Intent in=new Intent(FolderDataActivity.this,AddActivity.class);
-					    	in.putExtra("new",true);
-			        		startActivity(in);
+					     Intent note=new Intent(FolderDataActivity.this,AddActivity.class);
+					    	note.putExtra("new",true);
+			        		startActivity(note);
 					
 
 						break;
@@ -169,41 +169,41 @@ public class FolderDataActivity extends Activity {
 						startActivityForResult(Intent.createChooser(photoPickerIntent, "Select Picture"), SELECT_PHOTO);
 						break;
 					case SHOP_LIST_ACTION:
-						Intent inte=new Intent(FolderDataActivity.this,BuyActivity.class);
-				    	inte.putExtra("new",true);
-		        		startActivity(inte);
+						Intent shopList=new Intent(FolderDataActivity.this,BuyActivity.class);
+				    	shopList.putExtra("new",true);
+		        		startActivity(shopList);
 						break;
 					case VIDEO_ACTION:
-						Intent inte2=new Intent(FolderDataActivity.this,VideoActivity.class);
-				    	inte2.putExtra("new",true);
-		        		startActivity(inte2);
+						Intent video=new Intent(FolderDataActivity.this,VideoActivity.class);
+				    	video.putExtra("new",true);
+		        		startActivity(video);
 						break;
 					case DRAWING_ACTION:
-						Intent in2=new Intent(FolderDataActivity.this,PictureActivity.class);
-				    	in2.putExtra("new",true);
-		        		startActivity(in2);
+						Intent drawing=new Intent(FolderDataActivity.this,PictureActivity.class);
+				    	drawing.putExtra("new",true);
+		        		startActivity(drawing);
 					    break;
 					case PHOTO_ACTION:
 						// Both camera actions write to the same cameraimg.jpg, so each capture
 						// overwrites the last one. onCreate creates /Notepad beforehand so the
 						// camera app has a directory to write into.
 						cameraFile = new File(Environment.getExternalStorageDirectory() + "/Notepad/cameraimg.jpg");
-				        Intent intent3 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				        intent3.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+				        Intent photo = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				        photo.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
 				        imageUri=Uri.fromFile(cameraFile);
-				        startActivityForResult(intent3, CAM_REQUEST);
+				        startActivityForResult(photo, CAM_REQUEST);
 					    break;
 					case PHOTO_TEXT_ACTION:
 						cameraFile = new File(Environment.getExternalStorageDirectory() + "/Notepad/cameraimg.jpg");
-				        Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				        intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+				        Intent photoText = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				        photoText.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
 				        imageUri=Uri.fromFile(cameraFile);
-				        startActivityForResult(intent2, CAM_REQUEST2);
+				        startActivityForResult(photoText, CAM_TEXT_REQUEST);
 					    break;
 					case RECORD_ACTION:
-						Intent in2a=new Intent(FolderDataActivity.this,RecordActivity.class);
-				    	in2a.putExtra("new",true);
-		        		startActivity(in2a);
+						Intent record=new Intent(FolderDataActivity.this,RecordActivity.class);
+				    	record.putExtra("new",true);
+		        		startActivity(record);
 					    break;
 					default:
 						break;
@@ -747,7 +747,7 @@ public class FolderDataActivity extends Activity {
 
 	    super.onActivityResult(requestCode, resultCode, data);
 	      switch (requestCode) {
-	        case CAM_REQUEST2:
+	        case CAM_TEXT_REQUEST:
 	        if(resultCode == RESULT_OK){
 	            // The decoder rounds inSampleSize down to a power of two, so 3 acts as 2: a
 	            // 4000x3000 capture decodes to 2000x1500. RGB_565 uses two bytes per pixel and has
@@ -762,9 +762,9 @@ public class FolderDataActivity extends Activity {
 	            // recreation of this activity while the process lives. The bitmap goes into
 	            // MainActivity.cambmp, where the editors read it; the intent carries only new=true.
 	            MainActivity.cambmp = BitmapFactory.decodeFile(cameraFile.getAbsolutePath(),options);
-	        	Intent in2=new Intent(FolderDataActivity.this,CameraTextActivity.class);
-	            in2.putExtra("new",true);
-        		startActivity(in2);
+	        	Intent in=new Intent(FolderDataActivity.this,CameraTextActivity.class);
+	            in.putExtra("new",true);
+        		startActivity(in);
 	        }
 
 	        break;
@@ -777,9 +777,9 @@ public class FolderDataActivity extends Activity {
 	            options.mCancel = false;                      //Set to true to cancel decode
 	            options.inPreferredConfig = Bitmap.Config.RGB_565;  //Image format
 	            MainActivity.cambmp = BitmapFactory.decodeFile(cameraFile.getAbsolutePath(),options);
-	        	Intent in2=new Intent(FolderDataActivity.this,CameraActivity.class);
-	            in2.putExtra("new",true);
-        		startActivity(in2);
+	        	Intent in=new Intent(FolderDataActivity.this,CameraActivity.class);
+	            in.putExtra("new",true);
+        		startActivity(in);
 	        }
 	        break;
 	        case SELECT_PHOTO:

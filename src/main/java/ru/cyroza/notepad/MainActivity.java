@@ -42,7 +42,7 @@ public class MainActivity extends Activity {
 	private static final int VIDEO_ACTION = 108;
 	private static final int SELECT_PHOTO = 2;
 	private static final int CAM_REQUEST = 0;
-	private static final int CAM_REQUEST2 = 1;
+	private static final int CAM_TEXT_REQUEST = 1;
 	private static final int CONTEXT_MENU_ID = 1;
 	private static final int IDD_BAD_PASS = 6;
 	/**
@@ -87,7 +87,7 @@ public class MainActivity extends Activity {
 					cameraFile = new File(Environment.getExternalStorageDirectory() + "/Notepad/cameraimg.jpg");
 					Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					capture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
-					startActivityForResult(capture, menuId == PHOTO_ACTION ? CAM_REQUEST : CAM_REQUEST2);
+					startActivityForResult(capture, menuId == PHOTO_ACTION ? CAM_REQUEST : CAM_TEXT_REQUEST);
 				} else if (menuId == GALLERY_ACTION) {
 					Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
 					photoPickerIntent.setType("image/*");

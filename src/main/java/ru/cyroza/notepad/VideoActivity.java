@@ -135,8 +135,8 @@ public class VideoActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				Intent in2 = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-				startActivityForResult(in2, REQUEST_VIDEO_CAPTURED);
+				Intent capture = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+				startActivityForResult(capture, REQUEST_VIDEO_CAPTURED);
 			}
 		});
 		start.setOnClickListener(new View.OnClickListener() {
