@@ -32,7 +32,7 @@ import java.util.zip.ZipFile;
 import ru.cyroza.notepad.models.BuyModel;
 import ru.cyroza.notepad.models.ObjectModel;
 
-/** Jobs 15, 16 and 17: backup export and import, automatic backup and the list colour. */
+/** Backup export and import, automatic backup and the list colour. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.cyroza.notepad.models.BuyModel;
 
-/** The rules the jobs rest on: quoted names are stored, found, renamed and removed intact. */
+/** Quoted names are stored, found, renamed and removed intact. */
 @RunWith(RobolectricTestRunner.class)
 public class DataBaseHelperTest {
 

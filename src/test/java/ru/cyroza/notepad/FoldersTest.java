@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 13 and 14: folders and their contents. */
+/** Folders and their contents. */
 @RunWith(RobolectricTestRunner.class)
 public class FoldersTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import ru.cyroza.notepad.models.ObjectModel;
 
-/** Jobs 1, 11, 12 and 18: the notes list, its rows, locked notes and the widget. */
+/** The notes list, its rows, locked notes and the widget. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

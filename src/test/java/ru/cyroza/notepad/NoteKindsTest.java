@@ -30,7 +30,7 @@ import java.util.List;
 import ru.cyroza.notepad.models.BuyModel;
 import ru.cyroza.notepad.models.ObjectModel;
 
-/** Jobs 3, 7, 8 and 9: drawing, voice, video and shopping list, each from the new-note menu. */
+/** Drawing, voice, video and shopping list, each from the new-note menu. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteKindsTest {
 

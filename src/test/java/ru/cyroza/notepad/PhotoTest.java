@@ -29,7 +29,7 @@ import java.io.File;
 
 import ru.cyroza.notepad.models.ObjectModel;
 
-/** Jobs 4, 5 and 6: photo notes from the camera and the gallery, from the list and a folder. */
+/** Photo notes from the camera and the gallery, from the list and a folder. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
 

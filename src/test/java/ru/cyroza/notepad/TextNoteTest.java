@@ -26,7 +26,7 @@ import java.util.List;
 
 import ru.cyroza.notepad.models.ObjectModel;
 
-/** Jobs 2 and 10: the text note and reminders. */
+/** The text note and reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class TextNoteTest {
 

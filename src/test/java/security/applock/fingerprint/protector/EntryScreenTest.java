@@ -23,7 +23,7 @@ import java.lang.reflect.Field;
 
 import ru.cyroza.notepad.R;
 
-/** Job 19: the lock-screen entry screen. */
+/** The lock-screen entry screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryScreenTest {
 
