@@ -99,7 +99,7 @@ public class BuyActivity extends Activity {
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3) {
                 lastIndex = arg2;
-                showDialog(1);
+                showDialog(EDIT_MENU_ID);
             }
 
         });
@@ -408,7 +408,7 @@ public class BuyActivity extends Activity {
 
     protected Dialog onCreateDialog(int id) {
         Dialog result = null;
-        if (id == 1) {
+        if (id == EDIT_MENU_ID) {
             final BuyModel bm = item.get(lastIndex);
             final AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle(getString(R.string.additem));
@@ -444,7 +444,7 @@ public class BuyActivity extends Activity {
                                 }
                                 arr.notifyDataSetChanged();
                             }
-                            removeDialog(1);
+                            removeDialog(EDIT_MENU_ID);
                         }
                     });
             alert.setNegativeButton(getString(R.string.cancel),
@@ -452,7 +452,7 @@ public class BuyActivity extends Activity {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int id) {
-                            removeDialog(1);
+                            removeDialog(EDIT_MENU_ID);
                         }
                     });
             result = alert.create();
